@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.selmezo.database.DBHelper;
 import com.selmezo.helper.Helper;
 import com.selmezo.helper.Item;

@@ -776,6 +776,14 @@ public class SharedPref{
     }
 
     /**
+     * Nothing writes "ShowVolumeButton" yet, so the volume button shows by default.
+     */
+    public boolean getShowVolumeButton() {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("ShowVolumeButton", true);
+    }
+
+    /**
      * b is unboxed for putBoolean; a null argument throws NullPointerException.
      */
     public void setEnableScrollbar(Boolean b) {
