@@ -112,9 +112,9 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 				views.setTextViewText(R.id.widget_album, MusicService.playingItem.getAlbum());
 			}
 
-			// Only design 5 has a progress bar.
+			// Only design 5 has a progress bar. A stopped service has released its player: 0.
 			if (widgentInfo[8] == 5) {
-				views.setProgressBar(R.id.progressBar, MusicService.MAX, MusicService.getCurrentPos(), false);
+				views.setProgressBar(R.id.progressBar, MusicService.MAX, MusicService.getCurrentMediaPlayer() == null ? 0 : MusicService.getCurrentPos(), false);
 			}
 		}
 
@@ -189,7 +189,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 				views.setImageViewResource(R.id.widget_play, R.drawable.widget_pause);
 		} else {
 			if (widgentInfo[8] == 3 || widgentInfo[8] == 4)
-				views.setImageViewResource(R.id.widget_play, R.drawable.widget_play);
+				views.setImageViewResource(R.id.widget_play, R.drawable.btn_play);
 			else
 				views.setImageViewResource(R.id.widget_play, R.drawable.widget_play);
 		}
