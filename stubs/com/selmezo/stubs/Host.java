@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -60,8 +61,8 @@ public class Host {
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
         v.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
         v.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+        Uri uri = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         return file;
     }
