@@ -60,9 +60,10 @@ public class Host {
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
         v.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
         v.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        android.net.Uri row = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), row), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         return file;
     }
 
@@ -95,7 +96,8 @@ public class Host {
             c = Robolectric.buildService(type).create();
             services.put(type.getName(), c);
             ComponentName name = new ComponentName(app(), type);
-            shadowOf(app()).setComponentNameAndServiceForBindService(name, c.get().onBind(new Intent().setComponent(name)));
+            Intent bind = new Intent().setComponent(name);
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, name, c.get().onBind(bind));
         }
         return (T) c.get();
     }
@@ -123,5 +125,20 @@ public class Host {
             Thread.sleep(25);
         }
         throw new AssertionError("the list never showed");
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test: forgets the services made so far and
+     * nulls every static, non-final reference field of the given classes.
+     */
+    public static void reset(Class<?>... holders) throws IllegalAccessException {
+        services.clear();
+        for (Class<?> h : holders)
+            for (java.lang.reflect.Field f : h.getDeclaredFields())
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())
+                        && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
     }
 }
