@@ -3,6 +3,8 @@ package com.selmezo.helper;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.selmezo.music.MainActivity;
 import com.selmezo.widget.WidgetProviderMain;
@@ -79,6 +81,18 @@ public class ActiveSongList {
 		if(shuffledSongs == null){
 			shuffledSongs = new ArrayList<Item>(activeSongs);
 			Collections.shuffle(shuffledSongs);
+		}
+		// A song chosen with "play next" (ShuffleNextSong) takes this place of the order, once.
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		if(sp.contains("ShuffleNextSong") && index >= 0 && index < shuffledSongs.size()){
+			long next = sp.getLong("ShuffleNextSong", 0);
+			sp.edit().remove("ShuffleNextSong").apply();
+			for(Item item : shuffledSongs)
+				if(item.hash == next){
+					shuffledSongs.remove(item);
+					shuffledSongs.add(index, item);
+					break;
+				}
 		}
 		// An index past the end resets the saved song index and list focus to 0. It then returns
 		// activeSongs' first song, not the shuffled one, and this also throws if activeSongs is

@@ -1151,9 +1151,6 @@ public class MainActivity extends BaseActivity {
 		{
 			mUri = intent.getData();
 
-			registerReceiver(onBroadcast, new IntentFilter("DONE_FETCHING"));
-			registerReceiver(onBroadcast, new IntentFilter("NO_MUSIC"));
-
 			if(!UtilityClass.isMyServiceRunning(BackgroundService.class, this.getApplicationContext()))
 			{
 				Intent bgIntent = new Intent(this, BackgroundService.class);
@@ -1628,6 +1625,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		// singleTask: a file opened while the app runs arrives here, and onResume reads it.
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
 	protected void onResume()
 	{
 		Intent intent = getIntent();
@@ -1638,12 +1643,12 @@ public class MainActivity extends BaseActivity {
 		}
 
 		mUri = intent.getData();
-		// The data URI is honoured only once, while the OPENED extra is present. The extra is
-		// removed so a later resume does not fetch again.
-		if(!intent.hasExtra("OPENED")) mUri = null;
-		else getIntent().removeExtra("OPENED");
+		// The data URI is honoured only once: it is dropped from the intent so a later resume
+		// does not fetch again.
+		intent.setData(null);
 
 		registerReceiver(onBroadcast, new IntentFilter("DONE_FETCHING"));
+		registerReceiver(onBroadcast, new IntentFilter("NO_MUSIC"));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 		boolean update = prefs.getBoolean("FetchNewList", false);
 
@@ -1733,7 +1738,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         MusicService.VISIBLE = false;
-        unbindDrawables(findViewById(R.id.main_layout));
+        unbindDrawables(mainView);
         seek_bar = null;
         mPlayButton = null;
         h = null;
@@ -2668,6 +2673,7 @@ public class MainActivity extends BaseActivity {
                             // selection, stored index and service index all go to 0. Then
                             // "SHOW_PL" is broadcast and the home header is set.
                             ActiveSongList.setActiveSongs(allSongs.getAllSorted(shp.getSortBy()), c);
+                            refreshSongList();
                             shp.setPlaylist(null);
                             lv.setSelection(0);
                             setIndex(0);
@@ -3178,6 +3184,7 @@ public class MainActivity extends BaseActivity {
         }
 
         ActiveSongList.setActiveSongs(list, c);
+        refreshSongList();
         setIndexContent();
     }
 
