@@ -82,11 +82,13 @@ public class Host {
 
     /**
      * The running instance of a service, created (and offered for binding) as the system does on
-     * the first start or bind; a service that stopped itself is destroyed and made anew.
+     * the first start or bind (offered for binds to that class only); a service that stopped
+     * itself, or one left by an earlier test's application, is made anew.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> c = services.get(type.getName());
+        if (c != null && c.get().getApplication() != app()) c = null;
         if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
             c.destroy();
             c = null;
@@ -95,7 +97,7 @@ public class Host {
             c = Robolectric.buildService(type).create();
             services.put(type.getName(), c);
             ComponentName name = new ComponentName(app(), type);
-            shadowOf(app()).setComponentNameAndServiceForBindService(name, c.get().onBind(new Intent().setComponent(name)));
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, c.get().onBind(new Intent().setComponent(name)));
         }
         return (T) c.get();
     }
@@ -123,5 +125,14 @@ public class Host {
             Thread.sleep(25);
         }
         throw new AssertionError("the list never showed");
+    }
+
+    /** Forgets what an earlier test in this JVM left in the app's statics: list, player, database. */
+    public static void freshStatics() throws ReflectiveOperationException {
+        com.selmezo.helper.ActiveSongList.activeSongs = null;
+        com.selmezo.music.MusicService.state = 2;
+        java.lang.reflect.Field db = com.selmezo.database.DBHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 }
