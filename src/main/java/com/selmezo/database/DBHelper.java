@@ -374,15 +374,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void rmDrawerItem(int pos) {
         // The items are read before the table is dropped; addDrawerItem recreates the table
-        // through createDb(6). Positions are not renumbered: removing position 1 from 0, 1, 2
-        // leaves 0 and 2.
+        // through createDb(6). Positions are renumbered, so getDrawerSize() stays a free position:
+        // removing position 1 from 0, 1, 2 leaves 0 and 1.
         SparseArray<NavDrawerItem> hash = getDrawerHash();
         dropTable(Drawer.TBNAME);
-        for (int i = 0, j = hash.size(); i < j; i++) {
+        for (int i = 0, j = hash.size(), k = 0; i < j; i++) {
             NavDrawerItem item = hash.valueAt(i);
             if (item.getPos() != pos) {
                 // Passing false suppresses a broadcast per re-added item.
-                addDrawerItem(item.getPos(), item.getContent(), item.getTitle(), item.getHash(), false);
+                addDrawerItem(k++, item.getContent(), item.getTitle(), item.getHash(), false);
             }
         }
     }

@@ -267,6 +267,7 @@ public class BaseActivity extends FragmentActivity {
         if(tmp != null){
             sListRight.addAll(tmp);
         }
+        if(sListRight.isEmpty()) sListRight.add(new NavDrawerItem(-1,getString(R.string.right_drawer_instruction),0,2,0));
         mDrawerAdapterRight.notifyDataSetChanged();
     }
 
@@ -300,10 +301,10 @@ public class BaseActivity extends FragmentActivity {
         }
         pos = getPosition(7);
         if (pos == -1){
-            // Re-inserts the id 7 entry right after the id 6 entry. If id 6 is absent, getPosition
-            // returns -1 and the entry lands at index 0.
+            // Re-inserts the id 7 entry (sleep timer) right after the id 6 entry. If id 6 is absent,
+            // getPosition returns -1 and the entry lands at index 0.
             pos = getPosition(6);
-            sListLeft.add(pos+1,new NavDrawerItem(sContext.getResources().getString(R.string.sort),R.drawable.nav_sort,7,0));
+            sListLeft.add(pos+1,new NavDrawerItem(sContext.getResources().getString(R.string.sleeptimer),R.drawable.nav_sleep,7,0));
             notifyDataSetChanged = true;
         }
         if(notifyDataSetChanged) mDrawerAdapterLeft.notifyDataSetChanged();
