@@ -253,13 +253,14 @@ public class ShowAlbumsFromArtist extends Activity {
 
                         setResult(RESULT_OK, myIntent);
                         finish();
+                        return;
                     }
                 }
             }
         }
 
-        // Runs even when the block above already finished, so with the BACK extra set this also
-        // sets HOME=TRUE and finishes.
+        // Reached when the artist list returned no album; with the BACK extra set this sets
+        // HOME=TRUE and finishes.
         if (requestCode == 27 && back) {
             Intent intent = new Intent();
             intent.putExtra("HOME", "TRUE");

@@ -129,15 +129,13 @@ public class ShowFolders extends Activity {
 			}
 		}
 
-		// Keeps the unsorted order. Search filters from this copy, so filtered results follow
-		// insertion order, not the collated order.
-		folders = new ArrayList<>(foldersDisplay);
-
 		// At SECONDARY strength case is ignored but accents still count, so "a" and "A" tie while
 		// "a" and "ä" do not.
 		Collator collator = Collator.getInstance(Locale.GERMAN);
 		collator.setStrength(Collator.SECONDARY);
 		Collections.sort(foldersDisplay, collator);
+		// Search refills the list from this copy, so it keeps the collated order.
+		folders = new ArrayList<>(foldersDisplay);
 
 		List<Item> songItems = new AllSongs().getSongItems();
 		for(Item item: songItems) {
