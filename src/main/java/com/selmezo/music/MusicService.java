@@ -486,7 +486,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 setSongId(playingItem.hash);
                 updateSongToDisplay(false);
                 if (VISIBLE) {
-                    mIntent = new Intent("SEEK_TO_START");
+                    mIntent = new Intent("SEEKBAR_START");
                     mIntent.putExtra("DURATION", (int) playingItem.duration);
                     getApplicationContext().sendBroadcast(mIntent);
                     mIntent = new Intent("SET_FOCUS");
@@ -622,7 +622,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
             if (playingItem != null) {
                 if (VISIBLE) {
-                    mIntent = new Intent("SEEK_TO_START");
+                    mIntent = new Intent("SEEKBAR_START");
                     mIntent.putExtra("DURATION", (int) playingItem.duration);
                     getApplicationContext().sendBroadcast(mIntent);
                 }

@@ -320,6 +320,7 @@ public class AlbumFullscreen extends Activity {
         } else {
             tv_song.setText(title);
         }
+        tv_album.setText(song.getAlbum());
         // The counter is 1-based: index 0 in a list of 12 shows "1/12".
         tv_songCount.setText((i + 1) + "/" + ActiveSongList.getCount());
     }
