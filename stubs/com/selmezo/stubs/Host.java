@@ -9,9 +9,15 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
+
+import com.selmezo.database.DBHelper;
+import com.selmezo.helper.ActiveSongList;
+import com.selmezo.helper.AllSongs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,9 +67,11 @@ public class Host {
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
         v.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
         v.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        Uri row = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
+        // the player service opens the song by its row's content URI
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), row), info);
         return file;
     }
 
@@ -73,6 +82,7 @@ public class Host {
 
     /** Starts the launcher activity of the manifest, as the home screen does. */
     public static <T extends Activity> ActivityController<T> launch(Class<T> launcher) {
+        newProcess();
         service(com.selmezo.music.MusicService.class);
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (!launcher.getName().equals(intent.getComponent().getClassName()))
@@ -87,6 +97,8 @@ public class Host {
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> c = services.get(type.getName());
+        if (c != null && c.get().getApplication() != app()) // left from an earlier test
+            c = null;
         if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
             c.destroy();
             c = null;
@@ -95,7 +107,9 @@ public class Host {
             c = Robolectric.buildService(type).create();
             services.put(type.getName(), c);
             ComponentName name = new ComponentName(app(), type);
-            shadowOf(app()).setComponentNameAndServiceForBindService(name, c.get().onBind(new Intent().setComponent(name)));
+            IBinder binder = c.get().onBind(new Intent().setComponent(name));
+            if (binder != null) // a service that offers no binding must not replace the one that does
+                shadowOf(app()).setComponentNameAndServiceForBindService(name, binder);
         }
         return (T) c.get();
     }
@@ -123,5 +137,22 @@ public class Host {
             Thread.sleep(25);
         }
         throw new AssertionError("the list never showed");
+    }
+
+    /** Builds and shows the activity that the given one started last, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from) throws ClassNotFoundException {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+    }
+
+    /**
+     * A new app process: Robolectric keeps the app's static fields from test to test, so the
+     * song lists and the database helper left by an earlier test are dropped.
+     */
+    public static void newProcess() {
+        ActiveSongList.activeSongs = null;
+        AllSongs.hmSongs = null;
+        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
     }
 }
