@@ -49,6 +49,8 @@ public class ColorPickerDialog {
 	private final boolean transparency;
 	private final Helper h;
 	private int currentColor, alpha;
+	// The last hue chosen on the bar; a grey or black colour carries none of its own.
+	private float hue;
 	private SeekBar seek_transparency;
 	private boolean validColor;
 
@@ -225,8 +227,8 @@ public class ColorPickerDialog {
 
 					// Left to right gives saturation 0 to 1, and top to bottom gives value 1 to 0.
 					// With a width of 200, x=50 gives saturation 0.25.
-					setSat(1.f / viewSatVal.getMeasuredWidth() * x);
-					setVal(1.f - (1.f / viewSatVal.getMeasuredHeight() * y));
+					setSatVal(1.f / viewSatVal.getMeasuredWidth() * x,
+							1.f - (1.f / viewSatVal.getMeasuredHeight() * y));
 
 					// update view
 					moveTarget();
@@ -372,11 +374,12 @@ public class ColorPickerDialog {
 	}
 
 	private void setColor(int color, boolean onlyText) {
+		// Set first: moving the alpha slider rewrites the hex field from currentColor.
+		this.currentColor = color;
 		// seek_transparency exists only in transparent mode, so setTransparency must not run
 		// otherwise.
 		if (transparency)				 
 			setTransparency(Color.alpha(color));
-		this.currentColor = color;
 		viewSatVal.setHue(getHue());
 		moveCursor();
 		moveTarget();
@@ -433,7 +436,7 @@ public class ColorPickerDialog {
 	private float getHue() {
 		float[] hsv = new float[3];
 		Color.colorToHSV(currentColor, hsv);
-		return hsv[0];
+		return hsv[1] == 0 ? hue : hsv[0];
 	}
 
 	private float getSat() {
@@ -452,6 +455,7 @@ public class ColorPickerDialog {
 	 * Each setter round-trips through HSV, and Color.HSVToColor returns a fully opaque color.
 	 */
 	private void setHue(float hue) {
+		this.hue = hue;
 		float[] hsv = new float[3];
 		Color.colorToHSV(currentColor, hsv);
 		hsv[0] = hue;
@@ -459,18 +463,9 @@ public class ColorPickerDialog {
 	}
 
 
-	private void setSat(float sat) {
-		float[] hsv = new float[3];
-		Color.colorToHSV(currentColor, hsv);
-		hsv[1] = sat;
-		currentColor = Color.HSVToColor(hsv);
-	}
-
-	private void setVal(float val) {
-		float[] hsv = new float[3];
-		Color.colorToHSV(currentColor, hsv);
-		hsv[2] = val;
-		currentColor = Color.HSVToColor(hsv);
+	// Both at once: a colour of value 0 would lose the saturation set before it.
+	private void setSatVal(float sat, float val) {
+		currentColor = Color.HSVToColor(new float[]{getHue(), sat, val});
 	}
 
 	public void show() {
