@@ -173,11 +173,12 @@ public class FileChooser_Import extends ListActivity{
 			}
 
 			// Each pass parses the text before the next ";" and then drops it. With fewer than 12
-			// fields, indexOf returns -1, substring throws, and the import stops with a toast.
+			// fields, indexOf returns -1, substring throws, and the import stops with a toast; so
+			// does a field that is no number.
 			for (int i = 0; i < 12; i++) {
                 try {
                     save_col[i] = Integer.parseInt(save_str.substring(0, save_str.indexOf(";")));
-                } catch (StringIndexOutOfBoundsException e) {
+                } catch (StringIndexOutOfBoundsException | NumberFormatException e) {
                     h.ToastMaster(getResources().getString(R.string.wrong_format));
                     return;
                 }

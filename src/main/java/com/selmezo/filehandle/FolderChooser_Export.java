@@ -193,7 +193,7 @@ public class FolderChooser_Export extends ListActivity{
 		int int_title = 1;
 
 		while (file.exists()) {
-			title = design.replaceAll(" ", "") + int_title + ".wttx";
+			title = design.replaceAll(" ", "").replaceAll("/", "_") + int_title + ".wttx";
 			file = new File(path, title);
 			int_title++;
 		}
