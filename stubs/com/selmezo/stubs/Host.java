@@ -14,12 +14,17 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
+import com.selmezo.database.DBHelper;
+import com.selmezo.helper.ActiveSongList;
+import com.selmezo.helper.AllSongs;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +79,7 @@ public class Host {
 
     /** Starts the launcher activity of the manifest, as the home screen does. */
     public static <T extends Activity> ActivityController<T> launch(Class<T> launcher) {
+        newProcess();
         service(com.selmezo.music.MusicService.class);
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         if (!launcher.getName().equals(intent.getComponent().getClassName()))
@@ -151,5 +157,22 @@ public class Host {
         java.lang.reflect.Field db = com.selmezo.database.DBHelper.class.getDeclaredField("mInstance");
         db.setAccessible(true);
         db.set(null, null);
+    }
+
+    /** Builds and shows the activity that the given one started last, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from) throws ClassNotFoundException {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+    }
+
+    /**
+     * A new app process: Robolectric keeps the app's static fields from test to test, so the
+     * song lists and the database helper left by an earlier test are dropped.
+     */
+    public static void newProcess() {
+        ActiveSongList.activeSongs = null;
+        AllSongs.hmSongs = null;
+        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
     }
 }
