@@ -51,10 +51,10 @@ public class HelperNotification
 			// replaces any earlier intent with the same action.
 			pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, i, 0);
 			
-			Intent backIntent = new Intent("com.selmezo.music.action.REWIND");
-			Intent skipIntent = new Intent("com.selmezo.music.action.SKIP");
-			Intent toggleIntent = new Intent("com.selmezo.music.action.TOGGLE_PLAYBACK");
-			Intent stopIntent = new Intent("com.selmezo.music.action.STOP");
+			Intent backIntent = new Intent("com.selmezo.music.action.REWIND").setClass(service, MusicService.class);
+			Intent skipIntent = new Intent("com.selmezo.music.action.SKIP").setClass(service, MusicService.class);
+			Intent toggleIntent = new Intent("com.selmezo.music.action.TOGGLE_PLAYBACK").setClass(service, MusicService.class);
+			Intent stopIntent = new Intent("com.selmezo.music.action.STOP").setClass(service, MusicService.class);
 			
 			PendingIntent back = PendingIntent.getService(service, NOTIFICATION_ID, backIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			PendingIntent skip = PendingIntent.getService(service, NOTIFICATION_ID, skipIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -157,38 +157,38 @@ public class HelperNotification
 			
 				PendingIntent p;
 				//notification_close
-				Intent stopIntent = new Intent("com.selmezo.music.action.STOP");
+				Intent stopIntent = new Intent("com.selmezo.music.action.STOP").setClass(service, MusicService.class);
 				p = PendingIntent.getService(service, NOTIFICATION_ID, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				contentView.setOnClickPendingIntent(R.id.notification_close, p);
 				minView.setOnClickPendingIntent(R.id.min_notification_close, p);
 			
 				//notification_prev
-				Intent backIntent = new Intent("com.selmezo.music.action.REWIND");
+				Intent backIntent = new Intent("com.selmezo.music.action.REWIND").setClass(service, MusicService.class);
 				p = PendingIntent.getService(service, NOTIFICATION_ID, backIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				contentView.setOnClickPendingIntent(R.id.notification_prev, p);
 				minView.setOnClickPendingIntent(R.id.min_notification_prev, p);
 			
 				//notification_forw
-				Intent skipIntent = new Intent("com.selmezo.music.action.SKIP");
+				Intent skipIntent = new Intent("com.selmezo.music.action.SKIP").setClass(service, MusicService.class);
 				p = PendingIntent.getService(service, NOTIFICATION_ID, skipIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				contentView.setOnClickPendingIntent(R.id.notification_forw, p);
 				minView.setOnClickPendingIntent(R.id.min_notification_forw, p);
 			
 				//notification_toggle
-				Intent prevNextIntent = new Intent("com.selmezo.music.action.TOGGLE_PLAYBACK");
+				Intent prevNextIntent = new Intent("com.selmezo.music.action.TOGGLE_PLAYBACK").setClass(service, MusicService.class);
 				p = PendingIntent.getService(service, NOTIFICATION_ID, prevNextIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				contentView.setOnClickPendingIntent(R.id.notification_toggle, p);
 				minView.setOnClickPendingIntent(R.id.min_notification_toggle, p);
 			
 				//notification_shuffle
-				Intent shuffleIntent = new Intent("com.selmezo.music.action.SHUFFLE_TOGGLE");
+				Intent shuffleIntent = new Intent("com.selmezo.music.action.SHUFFLE_TOGGLE").setClass(service, MusicService.class);
 				// Shuffle and repeat exist only in the expanded layout, so minView gets no handler
 				// for them.
 				p = PendingIntent.getService(service, NOTIFICATION_ID, shuffleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				contentView.setOnClickPendingIntent(R.id.notification_shuffle, p);
 			
 				//notification_repeat
-				Intent repeatIntent = new Intent("com.selmezo.music.action.REPEAT_TOGGLE");
+				Intent repeatIntent = new Intent("com.selmezo.music.action.REPEAT_TOGGLE").setClass(service, MusicService.class);
 				p = PendingIntent.getService(service, NOTIFICATION_ID, repeatIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				contentView.setOnClickPendingIntent(R.id.notification_repeat, p);
 			

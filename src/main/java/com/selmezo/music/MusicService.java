@@ -94,6 +94,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     private boolean allowShuffle = true;
     private IntentFilter intentFilter = new IntentFilter(
             AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+    private final MediaButtonIntentReceiver noisyReceiver = new MediaButtonIntentReceiver();
 
     private long lastClickTime = 0;
 
@@ -244,6 +245,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         }
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        registerReceiver(noisyReceiver, intentFilter);
         mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 
         playingItem = ActiveSongList.getSong(getSongIndex(), getApplicationContext());
@@ -486,7 +488,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 setSongId(playingItem.hash);
                 updateSongToDisplay(false);
                 if (VISIBLE) {
-                    mIntent = new Intent("SEEK_TO_START");
+                    mIntent = new Intent("SEEKBAR_START");
                     mIntent.putExtra("DURATION", (int) playingItem.duration);
                     getApplicationContext().sendBroadcast(mIntent);
                     mIntent = new Intent("SET_FOCUS");
@@ -500,9 +502,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     private void processTogglePlaybackRequest() {
         Log.e("processTogglePlaybackRe", isPlaying() + "");
-        if (state == 1 || state == 2) {
+        if (state == 0) {
             if (contentView != null)
-                contentView.setImageViewResource(R.id.notification_toggle, R.drawable.notif_pause);
+                contentView.setImageViewResource(R.id.notification_toggle, R.drawable.notif_play);
             processPauseRequest();
             if (VISIBLE)
                 getApplicationContext().sendBroadcast(new Intent("BUTTON_PAUSE"));
@@ -510,7 +512,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             savePreferences(1);
         } else {
             if (contentView != null)
-                contentView.setImageViewResource(R.id.notification_toggle, R.drawable.notif_play);
+                contentView.setImageViewResource(R.id.notification_toggle, R.drawable.notif_pause);
             processPlayRequest();
             try {
                 if (VISIBLE)
@@ -622,7 +624,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
             if (playingItem != null) {
                 if (VISIBLE) {
-                    mIntent = new Intent("SEEK_TO_START");
+                    mIntent = new Intent("SEEKBAR_START");
                     mIntent.putExtra("DURATION", (int) playingItem.duration);
                     getApplicationContext().sendBroadcast(mIntent);
                 }
@@ -785,8 +787,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             // The index goes through the shuffle mapping only when shuffle is on and the request
             // did not pick a position itself.
             if (shuffleOn && allowShuffle) {
-                playingItem = getShuffleSong(index);
                 setSongIndex(index);
+                playingItem = getShuffleSong(index);
                 if (VISIBLE) {
                     mIntent = new Intent("SET_FOCUS");
                     mIntent.putExtra("INDEX", getSongIndex());
@@ -1002,6 +1004,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(noisyReceiver);
         try {
             // Same position save as stopReq, so a restart can resume this song.
             saveProgress(mPlayer.getCurrentPosition(), ActiveSongList.activeSongs.get(getSongIndex()).hash);
