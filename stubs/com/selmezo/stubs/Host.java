@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,14 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the system's part for the start example and the tests (Robolectric runs no service and
@@ -60,9 +66,10 @@ public class Host {
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
         v.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
         v.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        android.net.Uri row = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), row), info); // MusicService plays the row's URI
         return file;
     }
 
@@ -87,6 +94,7 @@ public class Host {
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> c = services.get(type.getName());
+        if (c != null && c.get().getApplication() != app()) c = null; // left by an earlier test
         if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
             c.destroy();
             c = null;
@@ -123,5 +131,26 @@ public class Host {
             Thread.sleep(25);
         }
         throw new AssertionError("the list never showed");
+    }
+
+    /**
+     * Android's activity manager ignores a repeated registration of a receiver with an equal filter,
+     * so a broadcast reaches it once; Robolectric keeps both and delivers twice. This drops repeats.
+     */
+    public static void dropRepeatedReceivers() {
+        Map<BroadcastReceiver, List<ShadowApplication.Wrapper>> keep = new HashMap<>();
+        Map<BroadcastReceiver, Set<List<String>>> seen = new HashMap<>();
+        Set<BroadcastReceiver> repeated = new HashSet<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            List<String> actions = new ArrayList<>();
+            w.intentFilter.actionsIterator().forEachRemaining(actions::add);
+            if (seen.computeIfAbsent(w.broadcastReceiver, r -> new HashSet<>()).add(actions))
+                keep.computeIfAbsent(w.broadcastReceiver, r -> new ArrayList<>()).add(w);
+            else repeated.add(w.broadcastReceiver);
+        }
+        for (BroadcastReceiver r : repeated) {
+            app().unregisterReceiver(r);
+            for (ShadowApplication.Wrapper w : keep.get(r)) w.context.registerReceiver(r, w.intentFilter);
+        }
     }
 }
