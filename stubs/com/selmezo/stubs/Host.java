@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,12 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Plays the system's part for the start example and the tests (Robolectric runs no service and
@@ -156,15 +150,6 @@ public class Host {
                 }
     }
 
-    /** Forgets what an earlier test in this JVM left in the app's statics: list, player, database. */
-    public static void freshStatics() throws ReflectiveOperationException {
-        com.selmezo.helper.ActiveSongList.activeSongs = null;
-        com.selmezo.music.MusicService.state = 2;
-        java.lang.reflect.Field db = com.selmezo.database.DBHelper.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null);
-    }
-
     /** Builds and shows the activity that the given one started last, as the system does. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T started(Activity from) throws ClassNotFoundException {
@@ -180,26 +165,5 @@ public class Host {
         ActiveSongList.activeSongs = null;
         AllSongs.hmSongs = null;
         ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
-    }
-
-    /**
-     * Android's activity manager ignores a repeated registration of a receiver with an equal filter,
-     * so a broadcast reaches it once; Robolectric keeps both and delivers twice. This drops repeats.
-     */
-    public static void dropRepeatedReceivers() {
-        Map<BroadcastReceiver, List<ShadowApplication.Wrapper>> keep = new HashMap<>();
-        Map<BroadcastReceiver, Set<List<String>>> seen = new HashMap<>();
-        Set<BroadcastReceiver> repeated = new HashSet<>();
-        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-            List<String> actions = new ArrayList<>();
-            w.intentFilter.actionsIterator().forEachRemaining(actions::add);
-            if (seen.computeIfAbsent(w.broadcastReceiver, r -> new HashSet<>()).add(actions))
-                keep.computeIfAbsent(w.broadcastReceiver, r -> new ArrayList<>()).add(w);
-            else repeated.add(w.broadcastReceiver);
-        }
-        for (BroadcastReceiver r : repeated) {
-            app().unregisterReceiver(r);
-            for (ShadowApplication.Wrapper w : keep.get(r)) w.context.registerReceiver(r, w.intentFilter);
-        }
     }
 }

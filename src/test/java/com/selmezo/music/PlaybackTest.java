@@ -56,7 +56,6 @@ public class PlaybackTest {
         Host.grantStorage();
         main = Host.launch(MainActivity.class).get();
         list = Host.waitForList(main, R.id.music_list);
-        Host.dropRepeatedReceivers();
         shp = new SharedPref(main);
     }
 

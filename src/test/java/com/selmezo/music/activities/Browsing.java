@@ -30,7 +30,7 @@ public class Browsing {
 
     /** Zeta: Alpha (twice, the second a duplicate), Beta; alpha: Gamma; Mid: Delta. */
     public static MainActivity start() throws Exception {
-        Host.freshStatics();
+        com.selmezo.music.MusicService.state = 2; // the app's statics outlive a test in this host
         Host.mediaStore();
         Host.addSong("Alpha", "Bob", "Zeta", 1, 61000);
         Host.addSong("Alpha", "Bob", "Zeta", 1, 61000);
