@@ -1727,7 +1727,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // The name row is updated before the table is renamed; the rename runs in its own
         // transaction.
         db.beginTransaction();
-        db.execSQL("ALTER TABLE " + string2Db(oldname) + " RENAME TO '" + string2Db(newname) + "';");
+        db.execSQL("ALTER TABLE '" + string2Db(oldname) + "' RENAME TO '" + string2Db(newname) + "';");
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -1850,7 +1850,6 @@ public class DBHelper extends SQLiteOpenHelper {
      * @param id     Long
      */
     public void removeSong(String plname, final Long id) {
-        plname = string2Db(plname);
         db = getWritableDatabase();
         db.execSQL("DELETE FROM '" + string2Db(plname) + "' WHERE " + Playlist.COL_HASH_ID + " = " + id);
     }

@@ -2666,7 +2666,7 @@ public class MainActivity extends BaseActivity {
                             db.removePlaylist(shp.getPlaylist());
                             // After removal the active list goes back to all songs and the
                             // selection, stored index and service index all go to 0. Then
-                            // "SHOW_PL" is broadcast and the home header is set.
+                            // "RM_PL" is broadcast and the home header is set.
                             ActiveSongList.setActiveSongs(allSongs.getAllSorted(shp.getSortBy()), c);
                             shp.setPlaylist(null);
                             lv.setSelection(0);
@@ -2674,7 +2674,7 @@ public class MainActivity extends BaseActivity {
                             shp.setSongIndex(INDEX);
                             setMusicServiceIndex(shp.getSongIndex());
                             setSongBackground();
-                            getApplicationContext().sendBroadcast(new Intent("SHOW_PL"));
+                            getApplicationContext().sendBroadcast(new Intent("RM_PL"));
                             setHeader(true, null, null);
                         }
                         dg_delete_pl.dismiss();

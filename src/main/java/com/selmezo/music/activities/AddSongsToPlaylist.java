@@ -97,7 +97,7 @@ public class AddSongsToPlaylist extends Activity {
         // A NEW playlist gets its table created here and lists every song, since it holds none
         // yet.
         if (b.containsKey("NEW")) {
-            playlistItems = all_items;
+            playlistItems = new ArrayList<>(all_items);
             iAdapter = new ItemAdapterSub(this, R.layout.listitem_main, playlistItems);
             lv.setAdapter(iAdapter);
             lv.setOnItemClickListener(mOnItemClickListener);

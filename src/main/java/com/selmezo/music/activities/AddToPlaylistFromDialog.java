@@ -254,9 +254,9 @@ public class AddToPlaylistFromDialog extends Activity {
     private void addSong(int pos) {
 
         Helper h = new Helper(context);
-        String playlist_name = playlistAll.get(pos);
+        String playlist_name = ad.getItem(pos);
         // A song already in the playlist is refused with a toast, and the activity stays open.
-        if (hasSong[pos]) { // If song is already in playlist
+        if (hasSong[playlistAll.indexOf(playlist_name)]) { // If song is already in playlist
             h.ToastMaster(getResources().getString(R.string.song_already_in_pl));
         } else {
             DBHelper db = DBHelper.getInstance(context);

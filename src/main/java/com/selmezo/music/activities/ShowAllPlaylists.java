@@ -34,6 +34,7 @@ import com.selmezo.wittex.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -276,8 +277,8 @@ public class ShowAllPlaylists extends Activity {
                             public void onClick(View v) {
                                 DBHelper.getInstance(context).removePlaylist(PLAYLIST);
                                 dg_delete_pl.dismiss();
-                                playlistDisplay.remove(position);
-                                ad.notifyDataSetChanged();
+                                playlistAll = getAllPlaylist();
+                                setSearchContent(in.getText().toString());
                             }
                         });
 
@@ -391,12 +392,11 @@ public class ShowAllPlaylists extends Activity {
         // UnsupportedOperationException.
         playlistDisplay = new ArrayList<String>(playlistAll); //all playlists
 
-        // Counts line up with playlistDisplay by index. For example, count[2] is the song count of
-        // playlistDisplay[2].
-        List<Integer> count = new ArrayList<Integer>(playlistDisplay.size());
+        // Counts are keyed by name, so they stay beside their names after a search or a deletion.
+        HashMap<String, Integer> count = new HashMap<String, Integer>();
 
         for (int i = 0; i < playlistDisplay.size(); i++) {
-            count.add(i, DBHelper.getInstance(context).getRealSongCount(playlistDisplay.get(i)));
+            count.put(playlistDisplay.get(i), DBHelper.getInstance(context).getRealSongCount(playlistDisplay.get(i)));
         }
 
         ad = new ItemAdapterStringAndNumber(this, playlistDisplay, count);
