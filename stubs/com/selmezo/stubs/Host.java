@@ -87,6 +87,7 @@ public class Host {
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> c = services.get(type.getName());
+        if (c != null && c.get().getApplication() != app()) c = null; // made in an earlier test
         if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
             c.destroy();
             c = null;
@@ -95,7 +96,8 @@ public class Host {
             c = Robolectric.buildService(type).create();
             services.put(type.getName(), c);
             ComponentName name = new ComponentName(app(), type);
-            shadowOf(app()).setComponentNameAndServiceForBindService(name, c.get().onBind(new Intent().setComponent(name)));
+            Intent bind = new Intent().setComponent(name);
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, name, c.get().onBind(bind));
         }
         return (T) c.get();
     }
@@ -123,5 +125,14 @@ public class Host {
             Thread.sleep(25);
         }
         throw new AssertionError("the list never showed");
+    }
+
+    /** Sets static fields to null: the app keeps state in statics, which outlive one test in the JVM. */
+    public static void clearStatics(Class<?> type, String... fields) throws ReflectiveOperationException {
+        for (String name : fields) {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 }
