@@ -60,9 +60,10 @@ public class Host {
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
         v.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
         v.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        android.net.Uri row = app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), row), info); // MusicService plays the row's URI
         return file;
     }
 
@@ -87,6 +88,7 @@ public class Host {
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> c = services.get(type.getName());
+        if (c != null && c.get().getApplication() != app()) c = null; // left by an earlier test
         if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
             c.destroy();
             c = null;
@@ -95,7 +97,8 @@ public class Host {
             c = Robolectric.buildService(type).create();
             services.put(type.getName(), c);
             ComponentName name = new ComponentName(app(), type);
-            shadowOf(app()).setComponentNameAndServiceForBindService(name, c.get().onBind(new Intent().setComponent(name)));
+            Intent bind = new Intent().setComponent(name);
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, name, c.get().onBind(bind));
         }
         return (T) c.get();
     }
