@@ -21,6 +21,7 @@ public class AddRemoveSongs {
 		addedSongs.clear();
 		addedSongs.addAll(allSongs.getSongItems());
 		addedSongs.add(item);
+		allSongs.setSongItems(addedSongs);
 	}
 
 	/**

@@ -227,7 +227,7 @@ public class Settings_Main extends Activity {
 					helper.ToastMaster(getResources().getString(R.string.excl_songs_toast_no_songs));
 				} else {
 					Intent iRand = new Intent(context, ShowExcludedFiles.class);
-					startActivity(iRand);
+					startActivityForResult(iRand, 0);
 				}
 
 			}
