@@ -1314,11 +1314,11 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean doesOwnEqualizerPresetExist(String name) {
         createDb(7);
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + ownEqualizer.TBNAME + ";", null);
-        int index = cursor.getColumnIndex(name);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + ownEqualizer.TBNAME + " WHERE " + ownEqualizer.COL_NAME + " = ?;", new String[]{name});
+        int count = cursor.getCount();
         cursor.close();
 
-        return index != -1;
+        return count != 0;
     }
 
     /**

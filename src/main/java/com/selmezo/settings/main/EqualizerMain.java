@@ -607,15 +607,16 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
     }
 
     /**
-     * Creates the equalizer only when none exists. An existing instance is reused even if it
-     * belongs to a different session than coded. A band whose level is rejected is skipped, so the
-     * remaining bands are still set.
+     * Makes the equalizer anew on session coded, since a new player has a new session; the one of
+     * the old session is released. A band whose level is rejected is skipped, so the remaining
+     * bands are still set.
      */
     public static void applyCurrent(Context context, int coded) {
 
-        if (mEqualizer == null) {
-            mEqualizer = new Equalizer(1, coded);
+        if (mEqualizer != null) {
+            mEqualizer.release();
         }
+        mEqualizer = new Equalizer(1, coded);
         mEqualizer.setEnabled(true);
 
         for (short b = 0; b < mEqualizer.getNumberOfBands(); b++) {
@@ -661,8 +662,8 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
 
     public static void enableEqualizer() {
         // Depends on context_equalizer, so the activity must have been created at least once.
-        // applyCurrent then finds mEqualizer non-null and loads the stored levels into this
-        // instance.
+        // With a player, applyCurrent then makes it anew on the player's session with the stored
+        // levels.
         mEqualizer = new Equalizer(1, DBHelper.getInstance(context_equalizer).getSessionId());
         mEqualizer.setEnabled(true);
         if (MusicService.getCurrentMediaPlayer() != null) {
@@ -813,7 +814,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                     bars[(short) band].setProgressDrawable(line);
                 }
             });
-            a.start();
+            a.run();
         }
     }
 
