@@ -193,9 +193,10 @@ public class Rescan extends Activity{
 						if(shp.getEditTagDbCreated() && h.getEditTagsCount()>0){
 							edTag = true;
 						}
-						String s = cur.getString(cTitle)+ cur.getString(cArtist);
-						// The key is the hash of title plus artist, so files with the same title
-						// and artist share one key. Only the first of them is added to allIt.
+						String s = cur.getString(cTitle)+ cur.getString(cArtist) + cur.getString(cAlbum);
+						// The key is the hash of title, artist and album, as MusicFetcher makes it,
+						// so files with the same three share one key. Only the first of them is
+						// added to allIt.
 						Long id = (long)s.hashCode();
 						String[] tags = h.checkEditTags(song.getName(), cur.getString(cTitle),
 								cur.getString(cArtist), edTag, cur.getString(cAlbum));
