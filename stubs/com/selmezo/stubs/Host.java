@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.JobIntentService;
 import android.widget.ListView;
 
 import com.selmezo.database.DBHelper;
 import com.selmezo.helper.ActiveSongList;
 import com.selmezo.helper.AllSongs;
+import com.selmezo.music.headset.MediaButtonIntentReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -159,11 +161,17 @@ public class Host {
 
     /**
      * A new app process: Robolectric keeps the app's static fields from test to test, so the
-     * song lists and the database helper left by an earlier test are dropped.
+     * song lists, the database helper, the last headset click and the job queue left by an
+     * earlier test are dropped.
      */
     public static void newProcess() {
         ActiveSongList.activeSongs = null;
         AllSongs.hmSongs = null;
         ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+        // the host's clock starts anew in every test: an old click would join a new one
+        ReflectionHelpers.setStaticField(MediaButtonIntentReceiver.class, "lastclicked", 0L);
+        ReflectionHelpers.setStaticField(MediaButtonIntentReceiver.class, "mClickCounter", 0);
+        // the job queue of an earlier test's system would receive the jobs
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
     }
 }
