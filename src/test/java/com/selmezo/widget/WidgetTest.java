@@ -42,10 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Map;
 import java.util.function.Predicate;
 
 /** The widget host is Robolectric's AppWidgetManager; MusicService runs through Host.runServices. */
@@ -56,10 +54,8 @@ public class WidgetTest {
     private ListView list;
 
     @Before
-    public void freshProcess() { // the app keeps its state in statics, which outlive one test
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(Host.class, "services")).clear();
-        ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
-        ActiveSongList.activeSongs = null;
+    public void freshProcess() throws Exception { // the app keeps its state in statics, which outlive one test
+        Host.reset(DBHelper.class, ActiveSongList.class);
         MusicService.playingItem = null;
         MusicService.mPlayer = null;
         MusicService.state = 2;
