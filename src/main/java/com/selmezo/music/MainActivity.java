@@ -2669,19 +2669,7 @@ public class MainActivity extends BaseActivity {
                         if (shp.getPlaylist() != null) {
                             db = DBHelper.getInstance(c);
                             db.removePlaylist(shp.getPlaylist());
-                            // After removal the active list goes back to all songs and the
-                            // selection, stored index and service index all go to 0. Then
-                            // "RM_PL" is broadcast and the home header is set.
-                            ActiveSongList.setActiveSongs(allSongs.getAllSorted(shp.getSortBy()), c);
-                            refreshSongList();
-                            shp.setPlaylist(null);
-                            lv.setSelection(0);
-                            setIndex(0);
-                            shp.setSongIndex(INDEX);
-                            setMusicServiceIndex(shp.getSongIndex());
-                            setSongBackground();
-                            getApplicationContext().sendBroadcast(new Intent("RM_PL"));
-                            setHeader(true, null, null);
+                            forgetPlaylist();
                         }
                         dg_delete_pl.dismiss();
                     }
@@ -3161,18 +3149,35 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The query is stored before searching. On an empty result it is reset to null/0 and the
-     * active song list is left as it was.
+     * After the shown playlist is removed the active list goes back to all songs and the
+     * selection, stored index and service index all go to 0. Then "RM_PL" is broadcast and the
+     * home header is set.
+     */
+    private void forgetPlaylist() {
+        ActiveSongList.setActiveSongs(allSongs.getAllSorted(shp.getSortBy()), c);
+        refreshSongList();
+        shp.setPlaylist(null);
+        lv.setSelection(0);
+        setIndex(0);
+        shp.setSongIndex(INDEX);
+        setMusicServiceIndex(shp.getSongIndex());
+        setSongBackground();
+        getApplicationContext().sendBroadcast(new Intent("RM_PL"));
+        setHeader(true, null, null);
+    }
+
+    /**
+     * The query is stored only when it finds songs. On an empty result the active song list and
+     * the stored query are left as they were.
      */
     private void search(String query, int subId) {
-        setSearchQuery(query, subId);
         List<Item> list = ActiveSongList.searchSong(query, subId);
 
         if (list.size() == 0) {
             h.ToastMaster(getString(R.string.nothing_found));
-            setSearchQuery(null, 0);
             return;
         }
+        setSearchQuery(query, subId);
 
         // The header names the playlist first, then the album, and otherwise the query itself.
         if (shp.getPlaylist() != null) {
@@ -3211,6 +3216,9 @@ public class MainActivity extends BaseActivity {
                     shp.saveShuffle(false);
                     iS.setClass(c, MusicService.class);
                     startService(iS);
+                    ActiveSongList.changeShuffle(false, c);
+                    refreshSongList();
+                    setIndexContent();
                 }
                 i = new Intent("com.selmezo.music.action.REPEAT_ON");
                 shp.saveRepeat(true);
@@ -3816,10 +3824,11 @@ public class MainActivity extends BaseActivity {
 		if (shp.getPlaylist() != null) {
 
 			db = DBHelper.getInstance(c);
-			// A stored playlist is shown only if that name still exists in the database.
+			// A stored playlist is shown only if that name still exists in the database; one
+			// deleted elsewhere is forgotten.
 			if (db.isPlaylistNameUsed(shp.getPlaylist())) {
 				setContent(1, shp.getPlaylist(), -1);
-			}
+			} else forgetPlaylist();
 		} else if (shp.getArtist() != null && shp.getAlbum() != null) {
 
 			// The label joins both values, e.g. artist "A" and album "B" give "A : B".

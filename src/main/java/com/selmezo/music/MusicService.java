@@ -801,14 +801,16 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                     playingItem = ActiveSongList.getSong(0, getApplicationContext());
                 }
 
-                // SET_FOCUS is sent only when the UI shows a different index, and from its own
-                // thread so the caller is not held up.
-                if (VISIBLE && MainActivity.INDEX != index) { //From UI
+                // SET_FOCUS carries the index that plays (0 after the fallback). It is sent only
+                // when the UI shows a different index, and from its own thread so the caller is
+                // not held up.
+                final int playing = getSongIndex();
+                if (VISIBLE && MainActivity.INDEX != playing) { //From UI
                     new Thread(new Runnable() { //New Thread
                                    @Override
                                    public void run() {
                                        mIntent = new Intent("SET_FOCUS");
-                                       mIntent.putExtra("INDEX", index);
+                                       mIntent.putExtra("INDEX", playing);
                                        getApplicationContext().sendBroadcast(mIntent);
                                    }
                                }

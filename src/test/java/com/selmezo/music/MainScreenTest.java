@@ -278,6 +278,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void searchFindingNothingInAResultKeepsItForHome() throws Exception {
+        start();
+        menu(R.string.search);
+        type(R.id.search_field_input, "b");
+        click(R.id.search_by_artist);
+        until(() -> "b".equals(new SharedPref(main).getQueryPref()));
+        menu(R.string.search);
+        type(R.id.search_field_input, "zzz");
+        click(R.id.search_by_title);
+        toast(R.string.nothing_found);
+        Thread.sleep(100); // the query is written from threads
+        assertEquals("b", new SharedPref(main).getQueryPref());
+        menu(R.string.home);
+        assertEquals(asList("apple", "Mango", "Zebra"), titles());
+    }
+
+    @Test
     public void favouritesListSongsWithAtLeastTheChosenStars() throws Exception {
         start();
         longPress("Zebra", R.id.star3);

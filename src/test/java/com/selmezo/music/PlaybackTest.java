@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.selmezo.helper.ActiveSongList;
 import com.selmezo.helper.AllSongs;
 import com.selmezo.helper.HelperNotification;
+import com.selmezo.helper.Item;
 import com.selmezo.helper.SharedPref;
 import com.selmezo.stubs.Host;
 import com.selmezo.wittex.R;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +211,27 @@ public class PlaybackTest {
         assertTrue(shows(R.id.shufflebutton, "drw_main_sh_on") && shows(R.id.repeatbutton, "drw_main_re_off"));
         click(R.id.shufflebutton);
         assertFalse(MusicService.shuffleOn || shp.getShuffle());
+    }
+
+    @Test
+    public void repeatTurningShuffleOffRestoresTheSortedOrder() throws Exception {
+        List<Item> sorted = new ArrayList<>(ActiveSongList.activeSongs);
+        click(R.id.shufflebutton);
+        while (ActiveSongList.activeSongs.equals(sorted)) { // until a draw changes the order
+            click(R.id.shufflebutton);
+            click(R.id.shufflebutton);
+        }
+        click(R.id.repeatbutton);
+        assertEquals(sorted, ActiveSongList.activeSongs);
+        assertEquals("A", ((Item) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void playBeforeAnySongIsChosenPlaysAndShowsTheFirst() throws Exception {
+        click(R.id.playbutton);
+        assertEquals("A", playing());
+        await(() -> text(R.id.song_count).equals("1/3"));
+        await(() -> ((ColorDrawable) list.getChildAt(0).findViewById(R.id.ll).getBackground()).getColor() == shp.getSongColor());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void rescanAddsANewFileOnceAndReturns() throws Exception {
+    public void rescanAddsANewFileOnceAndTheMainListShowsIt() throws Exception {
         Ui.main();
         Host.addSong("d", "W", "A", 1, 1000); // a file the library has not seen yet
         // on a device the app's external files lie under the storage root that Rescan walks
@@ -145,5 +145,9 @@ public class SettingsTest {
         Rescan r = Robolectric.buildActivity(Rescan.class, start).setup().get();
         Ui.waitFor(r::isFinishing);
         assertEquals("abcd", AllSongs.songItems.stream().map(Item::getTitle).sorted().collect(Collectors.joining()));
+        Ui.main.pause().resume(); // back on the unfiltered main screen
+        Ui.idle();
+        assertEquals("a b c d", Ui.titles());
+        assertEquals("0/4", ((TextView) Ui.main.get().findViewById(R.id.song_count)).getText().toString());
     }
 }

@@ -84,8 +84,8 @@ public class Rescan extends Activity{
 			DBHelper.getInstance(c).setSongFolders(folders);
 
 			// The first matching preference wins, in this order: album with artist, album,
-			// playlist, artist, folder, then star rating. If none match, the active list is left
-			// unchanged.
+			// playlist, artist, folder, then star rating. If none match, the active list is rebuilt
+			// from the whole library, as the main screen does when it loads it.
 			if (shp.getAlbum()!= null && shp.getArtist()!= null) {
 				ActiveSongList.change(shp.getSortBy(), shp.getQueryPref(),
 						shp.getQueryByPref(), h.getArtistsFromAlbum(
@@ -110,6 +110,9 @@ public class Rescan extends Activity{
 				ActiveSongList.change(shp.getSortBy(), shp.getQueryPref(),
 						shp.getQueryByPref(),
 						AllSongs.getStarList(shp.getFavoriteStars(),c),c);
+			} else {
+				ActiveSongList.change(shp.getSortBy(), shp.getQueryPref(),
+						shp.getQueryByPref(), AllSongs.songItems, c);
 			}
 			// The activity closes only after the active list has been rebuilt.
 			runOnUiThread(new Runnable() {

@@ -3,6 +3,7 @@ package com.selmezo.music.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.selmezo.changeOrder.ChangeOrderActivity;
 import com.selmezo.database.DBHelper;
 import com.selmezo.helper.AllSongs;
 import com.selmezo.helper.Item;
+import com.selmezo.helper.SharedPref;
 import com.selmezo.music.MainActivity;
 import com.selmezo.navDrawer.NavDrawerItem;
 import com.selmezo.stubs.Host;
@@ -311,6 +313,24 @@ public class PlaylistsTest {
         assertArrayEquals(new String[]{"Rock"}, db.getPlNames());
         assertEquals("Alpha,Beta,Gamma", mainList());
         assertEquals(-1, drawerEntry(R.string.playlist_edit));
+    }
+
+    @Test
+    public void deletingTheShownPlaylistFromTheListShowsAllSongs() {
+        playlist("Road", "Alpha", "Beta");
+        showPlaylist("Road");
+        drawer(R.string.playlists);
+        ShowAllPlaylists all = open(main, ShowAllPlaylists.class);
+        longPress(all.findViewById(R.id.show_playlist_lv), 0);
+        click(ShadowDialog.getLatestDialog(), R.id.dg_rm_pl);
+        click(ShadowDialog.getLatestDialog(), R.id.dg_yesNo_yes);
+        all.onBackPressed();
+        result(all);
+        ctl.pause().resume();
+        idle();
+        assertEquals("Alpha,Beta,Gamma", mainList());
+        assertEquals(-1, drawerEntry(R.string.playlist_edit));
+        assertNull(new SharedPref(main).getPlaylist());
     }
 
     private AddToPlaylistFromDialog addFromLongPress(String title) {
