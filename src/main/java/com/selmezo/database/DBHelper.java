@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -902,7 +903,7 @@ public class DBHelper extends SQLiteOpenHelper {
         title = str2DesTable(title);
         List<Integer> ret = new ArrayList<>();
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM '" + title + "'", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM '" + string2Db(title) + "'", null);
         if (cursor.moveToFirst()) {
             do {
                 // Values are inserted at fixed positions, so for the single row a template holds,
@@ -941,7 +942,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void removeDesignTemplate(final String title) {
         createDesignListDb();
         // The template table is dropped before its title row is removed.
-        dropTable(str2DesTable(title));
+        dropTable(string2Db(str2DesTable(title)));
         db = getWritableDatabase();
         db.delete(Design_List.TBNAME, Design_List.COL_TITLE + " = ?", new String[]{title});
 
@@ -1010,7 +1011,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put(Design_Content.COL_SCROLL, colors[9]);
             values.put(Design_Content.COL_SUB_BUTT_ON, colors[10]);
             values.put(Design_Content.COL_ACT_SONG_TXT, colors[11]);
-            db.insert("'" + table + "'", null, values);
+            db.insert("'" + string2Db(table) + "'", null, values);
         }
 
     }
@@ -1168,19 +1169,18 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void addExcludedFolder(String path) {
         createDb(2);
-        // Spaces are replaced by a marker that getExcludedFolderList turns back into spaces;
-        // string2Db then only doubles quotes.
+        // Spaces are replaced by a marker that getExcludedFolderList turns back into spaces.
         path = path.replaceAll(" ", ".#~#.");
         db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(ExFolders.COL_FOLDER, string2Db(path));
+        values.put(ExFolders.COL_FOLDER, path);
         db.insert(ExFolders.TBNAME, null, values);
     }
 
     public void rmExcludedFolder(String path) {
         path = path.replaceAll(" ", ".#~#.");
         db = getWritableDatabase();
-        db.execSQL("DELETE FROM " + ExFolders.TBNAME + " WHERE " + ExFolders.COL_FOLDER + " = '" + string2Db(path) + "'");
+        db.execSQL("DELETE FROM " + ExFolders.TBNAME + " WHERE " + ExFolders.COL_FOLDER + " = ? ;", new String[]{path});
     }
 
     /**
@@ -1725,7 +1725,9 @@ public class DBHelper extends SQLiteOpenHelper {
         db.update(PlayListNames.TB_NAME, values, PlayListNames.COL_TITLE + "= ?", new String[]{oldname});
 
         // The name row is updated before the table is renamed; the rename runs in its own
-        // transaction.
+        // transaction. SQLite table names ignore ASCII case, so a name that only differs in that
+        // case or in spaces keeps its table.
+        if (DatabaseUtils.longForQuery(db, "SELECT ? = ? COLLATE NOCASE", new String[]{string2Db(oldname), string2Db(newname)}) == 1) return;
         db.beginTransaction();
         db.execSQL("ALTER TABLE '" + string2Db(oldname) + "' RENAME TO '" + string2Db(newname) + "';");
         db.setTransactionSuccessful();
@@ -1747,7 +1749,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db = getWritableDatabase();
         try {
             // A missing playlist table is ignored.
-            db.update(string2Db(oldname), values, Playlist.COL_HASH_ID + " = '" + oldid + "'", null);
+            db.update("'" + string2Db(oldname) + "'", values, Playlist.COL_HASH_ID + " = '" + oldid + "'", null);
         } catch (SQLiteException ignored) {
 
         }

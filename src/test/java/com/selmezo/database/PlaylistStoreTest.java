@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** The playlist tables of DBHelper; names with a quote or a leading digit are valid names too. */
+/**
+ * The playlist, design and excluded folder tables of DBHelper; names with a quote or a leading
+ * digit are valid names too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistStoreTest {
 
@@ -60,9 +63,27 @@ public class PlaylistStoreTest {
     public void renameKeepsTheSongsUnderTheNewName() {
         db.addSongToPlaylist("80's", "T42", "A", 0, 42L);
         db.addSongToPlaylist("Jazz", "T43", "A", 0, 43L);
+        db.updatePlaylistSong("80's", 42L, 46L); // a rescan gives the song a new hash
         db.changePlName("80's", "Nineties");
         assertArrayEquals(new String[]{"Jazz", "Nineties"}, db.getPlNames());
-        assertEquals(Arrays.asList(42L), db.getIdsFromPlaylist("Nineties"));
+        assertEquals(Arrays.asList(46L), db.getIdsFromPlaylist("Nineties"));
         assertEquals(0, db.getSongCount("80's"));
+        db.changePlName("Jazz", "JAZZ"); // only the case changes
+        assertArrayEquals(new String[]{"JAZZ", "Nineties"}, db.getPlNames());
+        assertEquals(Arrays.asList(43L), db.getIdsFromPlaylist("JAZZ"));
+    }
+
+    @Test
+    public void designAndExcludedFolderWithAQuoteAreReadBackAndRemoved() {
+        int[] colors = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+        db.addDesignTemplate("Tom's \"Night\"", colors);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), db.getColorsFromTemplate("Tom's \"Night\""));
+        db.removeDesignTemplate("Tom's \"Night\"");
+        assertFalse(db.isTemplateTitleUsed("Tom's \"Night\""));
+
+        db.addExcludedFolder("/Music/Tom's Mix/");
+        assertEquals(Arrays.asList("/Music/Tom's Mix/"), db.getExcludedFolderList());
+        db.rmExcludedFolder("/Music/Tom's Mix/");
+        assertFalse(db.excludedFoldersExists());
     }
 }
