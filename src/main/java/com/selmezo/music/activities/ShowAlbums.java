@@ -27,6 +27,7 @@ import com.selmezo.database.DBHelper;
 import com.selmezo.helper.AllSongs;
 import com.selmezo.helper.Helper;
 import com.selmezo.helper.Item;
+import com.selmezo.helper.MusicFetcher;
 import com.selmezo.helper.SharedPref;
 import com.selmezo.helper.UtilityClass;
 import com.selmezo.ressourcen.itemadapter.ItemAdapterStringAndNumber;
@@ -104,6 +105,11 @@ public class ShowAlbums extends Activity {
         setColors();
         if (allSongs == null) {
             allSongs = new AllSongs();
+        }
+        // A screen brought back in a new process comes before the library is loaded: it is loaded
+        // here first.
+        if (allSongs.getSongItems() == null) {
+            new MusicFetcher(getContentResolver(), getApplicationContext(), null).run();
         }
         List<Item> songItems = allSongs.getSongItems();
 

@@ -104,8 +104,11 @@ public class ShowArtists extends Activity {
 
         List<Item> songItems = new AllSongs().getSongItems();
 
+        // A screen brought back in a new process comes before the library is loaded: it is loaded
+        // here and then read.
         if (songItems == null) {
-            new MusicFetcher(context.getApplicationContext().getContentResolver(), getApplicationContext(), null);
+            new MusicFetcher(context.getApplicationContext().getContentResolver(), getApplicationContext(), null).run();
+            songItems = new AllSongs().getSongItems();
         }
 
         // The set gathers distinct artist names and the map counts songs per name. Items without

@@ -28,6 +28,7 @@ import com.selmezo.helper.AllSongs;
 import com.selmezo.helper.Duplicates;
 import com.selmezo.helper.Helper;
 import com.selmezo.helper.Item;
+import com.selmezo.helper.MusicFetcher;
 import com.selmezo.helper.SharedPref;
 import com.selmezo.helper.UtilityClass;
 import com.selmezo.ressourcen.itemadapter.ItemAdapterFolder;
@@ -95,6 +96,11 @@ public class ShowFolders extends Activity {
 		super.onResume();
 		setColors();
 
+		// A screen brought back in a new process comes before the library is loaded: it is loaded
+		// here first, with its folders and duplicates.
+		if(new AllSongs().getSongItems() == null){
+			new MusicFetcher(getContentResolver(), getApplicationContext(), null).run();
+		}
 		DBHelper dbH = DBHelper.getInstance(getApplicationContext());
 		List<String> al = dbH.getSongFolders();
 

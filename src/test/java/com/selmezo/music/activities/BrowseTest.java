@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selmezo.helper.AllSongs;
+import com.selmezo.helper.Duplicates;
 import com.selmezo.helper.SharedPref;
 import com.selmezo.music.MusicService;
 import com.selmezo.stubs.Host;
@@ -96,6 +98,19 @@ public class BrowseTest {
             assertTrue(a.isFinishing());
             assertEquals("TRUE", shadowOf(a).getResultIntent().getStringExtra("HOME"));
         }
+    }
+
+    @Test
+    public void listsRestoredInANewProcessLoadTheLibraryThemselves() throws Exception {
+        Host.reset(AllSongs.class, Duplicates.class); // the system brings back a list screen first
+        ShowArtists artists = Robolectric.buildActivity(ShowArtists.class).setup().get();
+        assertEquals(asList("Ann=1", "Bob=3"), rows(artists, R.id.lv_artists));
+        Host.reset(AllSongs.class, Duplicates.class);
+        ShowAlbums albums = Robolectric.buildActivity(ShowAlbums.class).setup().get();
+        assertEquals(asList("alpha=1", "Mid=1", "Zeta=2"), rows(albums, R.id.lv_albums));
+        Host.reset(AllSongs.class, Duplicates.class);
+        ShowFolders folders = Robolectric.buildActivity(ShowFolders.class).setup().get();
+        assertEquals(asList("alpha=1", "Mid=1", "Zeta=3"), rows(folders, R.id.lv_folders));
     }
 
     @Test
