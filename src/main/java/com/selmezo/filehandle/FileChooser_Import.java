@@ -160,7 +160,8 @@ public class FileChooser_Import extends ListActivity{
             try {
                 fIn = new FileInputStream(new File(o.getPath()));
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                h.ToastMaster(getResources().getString(R.string.wrong_format));
+                return;
             }
 
 			save_str = convertStreamToString(fIn);

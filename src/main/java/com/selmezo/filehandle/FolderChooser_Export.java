@@ -90,8 +90,12 @@ public class FolderChooser_Export extends ListActivity{
 		butt_done.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				h.ToastMaster(getString(R.string.design_successfully_saved,saveFile(list, currentDir.getAbsolutePath())));
-				finish();
+				// A file that could not be written is not reported as saved, and the folder stays open.
+				String saved = saveFile(list, currentDir.getAbsolutePath());
+				if (saved != null) {
+					h.ToastMaster(getString(R.string.design_successfully_saved, saved));
+					finish();
+				}
 			}
 		});
 	}
@@ -207,7 +211,7 @@ public class FolderChooser_Export extends ListActivity{
 		    FileOutputStream f = new FileOutputStream(file);
 		    f.write(save_str.getBytes());
 		    f.close();
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { e.printStackTrace(); return null; }
 		return file.getAbsolutePath();
 	}
 }

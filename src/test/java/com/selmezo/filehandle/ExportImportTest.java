@@ -1,6 +1,7 @@
 package com.selmezo.filehandle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,11 +109,26 @@ public class ExportImportTest {
     }
 
     @Test
+    public void exportToAFolderThatIsGoneClaimsNoSave() throws Exception {
+        File gone = new File(root, "Gone");
+        gone.mkdirs();
+        ExportDesign e = DesignTest.open(DesignTest.design(), R.id.sett_design_export_ll);
+        shadowOf((ListView) e.findViewById(R.id.sett_design_export_lv)).performItemClick(0);
+        FolderChooser_Export f = Host.started(e);
+        tap(f, "Gone/");
+        assertTrue(gone.delete());
+        f.findViewById(R.id.folderchooser_select).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(f.isFinishing());
+    }
+
+    @Test
     public void importRefusesFilesThatAreNoDesign() throws Exception {
         dir.mkdirs();
         Files.write(new File(dir, "notes.txt").toPath(), "1;2;3;4;5;6;7;8;9;10;11;12;".getBytes());
         Files.write(new File(dir, "Short.wttx").toPath(), "1;2;3;".getBytes());
         Files.write(new File(dir, "Words.wttx").toPath(), "red;green;".getBytes());
+        Files.write(new File(dir, "Gone.wttx").toPath(), "1;2;3;4;5;6;7;8;9;10;11;12;".getBytes());
         FileChooser_Import im = DesignTest.open(DesignTest.design(), R.id.sett_design_import);
         tap(im, "Designs/");
         int before = DBHelper.getInstance(im).getDesignNames().size();
@@ -121,6 +137,9 @@ public class ExportImportTest {
         tap(im, "Short.wttx");
         assertEquals("Wrong file format", ShadowToast.getTextOfLatestToast());
         tap(im, "Words.wttx");
+        assertEquals("Wrong file format", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(dir, "Gone.wttx").delete()); // removed while listed: it cannot be opened
+        tap(im, "Gone.wttx");
         assertEquals("Wrong file format", ShadowToast.getTextOfLatestToast());
         assertEquals(before, DBHelper.getInstance(im).getDesignNames().size());
     }
