@@ -103,9 +103,10 @@ public class ChangeOrderActivity extends ListActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Inflating the layout again replaces the views, so the title and the drop listener have
-		// to be attached again.
+		// Inflating the layout again replaces the views, so the colors, the title and the drop
+		// listener have to be applied again; ListActivity sets the adapter on the new list itself.
 		setContentView(R.layout.change_order_main);
+		setColors();
 		initContent();
 	}
 
