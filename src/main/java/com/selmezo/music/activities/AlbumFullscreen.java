@@ -206,6 +206,14 @@ public class AlbumFullscreen extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        // onResume starts a new poller and registers the receiver again.
+        seekbarUpdateThread.interrupt();
+        unregisterReceiver(onBroadcast);
+        super.onPause();
+    }
+
 
     public void setIndex(int i) {
         Log.e("FullScreen - setIndex", "" + i);
@@ -800,8 +808,8 @@ public class AlbumFullscreen extends Activity {
     }
 
     /**
-     * Polls the player every 500 ms and pushes position and duration to the seek bar. It loops
-     * forever, and each onResume starts a new instance.
+     * Polls the player every 500 ms and pushes position and duration to the seek bar. Each
+     * onResume starts a new instance, and onPause interrupts it, which ends it.
      */
     public final class SeekbarUpdateThread extends Thread {
 
@@ -814,7 +822,7 @@ public class AlbumFullscreen extends Activity {
                     Thread.sleep(500);
 
                     // Updates only while the service reports prepared and playing. Any exception
-                    // is swallowed so the loop keeps running.
+                    // but an interrupt is swallowed so the loop keeps running.
                     if (MusicService.prepared && MusicService.isPlaying()) {
                         seek_bar.setMax(MusicService.MAX);
                         seek_bar.setProgress(MusicService.mPlayer.getCurrentPosition());
@@ -824,6 +832,8 @@ public class AlbumFullscreen extends Activity {
                                 UtilityClass.timeConverter(MusicService.MAX, MusicService.MAX));
                     }
 
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                 }
                 // The pause check runs after each poll, so the thread blocks in wait() at the end
@@ -832,8 +842,8 @@ public class AlbumFullscreen extends Activity {
                     while (fPause) {
                         try {
                             wait();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        } catch (InterruptedException e) {
+                            return;
                         }
                     }
                 }
