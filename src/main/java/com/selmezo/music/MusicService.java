@@ -79,6 +79,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     public static boolean prepared = false;
     private boolean stopOnSongFinished;
     private Intent mIntent;
+    private MyObserver observer;
 
     private Bitmap albumArt;
     private AudioManager mAudioManager;
@@ -213,11 +214,14 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     @Override
     public void onCreate() {
+        // The base class sets up its implementation here, which setSessionToken below needs.
+        super.onCreate();
+
         // The observer is registered before the player exists, so it can run while mPlayer is
         // still null.
+        observer = new MyObserver(new Handler(), this);
         getContentResolver().registerContentObserver(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false,
-                new MyObserver(new Handler(), this));
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false, observer);
 
         stopOnSongFinished = false;
         prepared = false;
@@ -254,8 +258,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         // The session must exist before any call to setMediaPlaybackState, which uses the static
         // mMediaSessionCompat.
         initMediaSession();
-
-        super.onCreate();
     }
 
     @Override
@@ -514,6 +516,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             if (contentView != null)
                 contentView.setImageViewResource(R.id.notification_toggle, R.drawable.notif_pause);
             processPlayRequest();
+            if (mPlayer == null) return; // nothing plays
             try {
                 if (VISIBLE)
                     if (MainActivity.playTag.equals("pause")) {
@@ -552,6 +555,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 }
             }
         } else configAndStartMediaPlayer();
+
+        if (mPlayer == null) return; // the song could not be opened and the player was released
 
         mMediaSessionCompat.setActive(true);
         setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -724,13 +729,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     }
 
     private void configAndStartMediaPlayer() {
-        // With no focus held, this tries to request it but then always pauses and returns, even
-        // when the request succeeds, so playback does not start from this call.
+        // With no focus held (lost to another app, or never granted), this pauses and returns
+        // without asking for focus back; the next play request asks again.
         if (focus == 0) { //Abonniert keinen Focus
-            if (mAudioFocusHelper.requestFocus()) {
-                focus = 2;
-                mPlayer.setVolume(1.0f, 1.0f);
-            }
             if (VISIBLE) getApplicationContext().sendBroadcast(new Intent("BUTTON_PAUSE"));
             savePreferences(1);
             processPauseRequest();
@@ -775,8 +776,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     /**
      * Resets the shared player and prepares the song at index. If the index has no song in normal
-     * order, it falls back to song 0, and with still no song the service stops. Any exception is
-     * logged, and the player is left unprepared.
+     * order, it falls back to song 0, and with still no song the service stops. A song that can't
+     * be opened stops playback as a player error; any other exception is logged, and the player is
+     * left unprepared.
      */
     private void playNextSong(final int index) {
         prepared = false;
@@ -809,9 +811,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                     new Thread(new Runnable() { //New Thread
                                    @Override
                                    public void run() {
-                                       mIntent = new Intent("SET_FOCUS");
-                                       mIntent.putExtra("INDEX", playing);
-                                       getApplicationContext().sendBroadcast(mIntent);
+                                       Intent focusIntent = new Intent("SET_FOCUS");
+                                       focusIntent.putExtra("INDEX", playing);
+                                       getApplicationContext().sendBroadcast(focusIntent);
                                    }
                                }
                     ).start();
@@ -829,6 +831,11 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 mPlayer.setDataSource(getApplicationContext(), playingItem.getURI());
 
             } catch (IOException ex) {
+                // A missing or unreadable song is handled as a player error: nothing plays.
+                onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                setMediaPlaybackState(PlaybackStateCompat.STATE_STOPPED);
+                savePreferences(1);
+                if (VISIBLE) getApplicationContext().sendBroadcast(new Intent("BUTTON_PAUSE"));
                 return;
             }
 
@@ -1007,6 +1014,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(noisyReceiver);
+        getContentResolver().unregisterContentObserver(observer);
         try {
             // Same position save as stopReq, so a restart can resume this song.
             saveProgress(mPlayer.getCurrentPosition(), ActiveSongList.activeSongs.get(getSongIndex()).hash);

@@ -23,16 +23,23 @@ import com.selmezo.helper.AllSongs;
 import com.selmezo.helper.HelperNotification;
 import com.selmezo.helper.Item;
 import com.selmezo.helper.SharedPref;
+import com.selmezo.music.activities.AlbumFullscreen;
 import com.selmezo.stubs.Host;
 import com.selmezo.wittex.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +48,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+    private ActivityController<MainActivity> mc;
     private MainActivity main;
     private ListView list;
     private SharedPref shp;
@@ -57,7 +65,8 @@ public class PlaybackTest {
         Host.addSong("B", "Y", "Q", 2, 20000);
         Host.addSong("C", "Z", "R", 3, 150000);
         Host.grantStorage();
-        main = Host.launch(MainActivity.class).get();
+        mc = Host.launch(MainActivity.class);
+        main = mc.get();
         list = Host.waitForList(main, R.id.music_list);
         shp = new SharedPref(main);
     }
@@ -391,8 +400,9 @@ public class PlaybackTest {
     @Test
     public void audioFocusLossAndGain() throws Exception {
         tap(0);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) main.getSystemService(Context.AUDIO_SERVICE))
-                .getLastAudioFocusRequest().listener;
+        ShadowAudioManager am = shadowOf((AudioManager) main.getSystemService(Context.AUDIO_SERVICE));
+        ShadowAudioManager.AudioFocusRequest request = am.getLastAudioFocusRequest();
+        AudioManager.OnAudioFocusChangeListener focus = request.listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertTrue(MusicService.isPlaying());
         assertEquals(0.05f, shadowOf(MusicService.mPlayer).getLeftVolume(), 0.001f);
@@ -402,6 +412,44 @@ public class PlaybackTest {
         idle(0);
         assertFalse(MusicService.isPlaying());
         assertEquals("pause", MainActivity.playTag);
+        assertSame(request, am.getLastAudioFocusRequest()); // the other app keeps the focus
+        click(R.id.playbutton);
+        assertTrue(MusicService.isPlaying());
+        assertNotSame(request, am.getLastAudioFocusRequest());
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedIsNotShownAsPlaying() throws Exception {
+        tap(0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(main, ActiveSongList.activeSongs.get(1).getURI()), new FileNotFoundException());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        await(() -> MusicService.playingItem == ActiveSongList.activeSongs.get(1));
+        assertFalse(MusicService.isPlaying());
+        assertEquals(2, MusicService.state);
+        assertNotEquals(android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING,
+                MusicService.mMediaSessionCompat.getController().getPlaybackState().getState());
+        assertEquals("pause", MainActivity.playTag);
+        tap(2);
+        assertEquals("C", playing());
+    }
+
+    private static long pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof AlbumFullscreen.SeekbarUpdateThread).count();
+    }
+
+    @Test
+    public void albumFullscreenResumedHandlesAClickOnceAndKeepsOnePoller() throws Exception {
+        tap(0);
+        mc.pause(); // the full screen opens over the main screen
+        long before = pollers();
+        ActivityController<AlbumFullscreen> full = Robolectric.buildActivity(AlbumFullscreen.class).setup();
+        full.pause().resume();
+        full.get().findViewById(R.id.shufflebutton).performClick();
+        idle(0);
+        assertTrue(MusicService.shuffleOn && shp.getShuffle());
+        await(() -> pollers() == before + 1);
+        full.pause();
+        await(() -> pollers() == before);
     }
 
     @Test
