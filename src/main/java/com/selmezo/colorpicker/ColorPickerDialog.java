@@ -49,8 +49,9 @@ public class ColorPickerDialog {
 	private final boolean transparency;
 	private final Helper h;
 	private int currentColor, alpha;
-	// The last hue chosen on the bar; a grey or black colour carries none of its own.
-	private float hue;
+	// The last hue and saturation chosen; a grey or black colour carries no hue, black no
+	// saturation of its own.
+	private float hue, sat;
 	private SeekBar seek_transparency;
 	private boolean validColor;
 
@@ -119,8 +120,8 @@ public class ColorPickerDialog {
 					int c = Color.parseColor(str);
 					// onlyText is true so the field is not rewritten while the user types. The
 					// setText calls elsewhere also run this watcher, and this path never sets the
-					// text, so there is no loop.
-					setColor(c, true);
+					// text, so there is no loop. Without transparency a typed alpha is dropped.
+					setColor(transparency ? c : c | 0xFF000000, true);
 				} catch (IllegalArgumentException iae) {
 					viewNewColor.setImageDrawable(UtilityClass.getDrawable(R.drawable.no_color,context));
 					validColor = false;
@@ -153,8 +154,11 @@ public class ColorPickerDialog {
 					alpha = progress;
 					viewNewColor.setImageDrawable(new ColorDrawable(
 							getColor()));
-					edit_color.setText(String.format("#%08X", getColor()),
-							TextView.BufferType.EDITABLE);
+					// Only a drag rewrites the field; setColor writes it itself, or not at all
+					// while the user types.
+					if (fromUser)
+						edit_color.setText(String.format("#%08X", getColor()),
+								TextView.BufferType.EDITABLE);
 
 				}
 			});
@@ -374,7 +378,7 @@ public class ColorPickerDialog {
 	}
 
 	private void setColor(int color, boolean onlyText) {
-		// Set first: moving the alpha slider rewrites the hex field from currentColor.
+		// Set first: the alpha slider's listener shows getColor(), which reads currentColor.
 		this.currentColor = color;
 		// seek_transparency exists only in transparent mode, so setTransparency must not run
 		// otherwise.
@@ -442,7 +446,7 @@ public class ColorPickerDialog {
 	private float getSat() {
 		float[] hsv = new float[3];
 		Color.colorToHSV(currentColor, hsv);
-		return hsv[1];
+		return hsv[2] == 0 ? sat : hsv[1];
 	}
 
 	private float getVal() {
@@ -465,7 +469,9 @@ public class ColorPickerDialog {
 
 	// Both at once: a colour of value 0 would lose the saturation set before it.
 	private void setSatVal(float sat, float val) {
-		currentColor = Color.HSVToColor(new float[]{getHue(), sat, val});
+		this.hue = getHue();
+		this.sat = sat;
+		currentColor = Color.HSVToColor(new float[]{hue, sat, val});
 	}
 
 	public void show() {

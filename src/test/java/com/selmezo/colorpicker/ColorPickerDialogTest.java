@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -67,6 +68,18 @@ public class ColorPickerDialogTest {
         Color.colorToHSV(c, hsv);
         assertEquals(270, hsv[0], 1);
         assertEquals(1, hsv[1] * hsv[2], 0.01);
+
+        // through black (value 0) the hue stays and the target keeps its place
+        d = open();
+        square = d.findViewById(R.id.colorpicker_viewSatBri);
+        ViewGroup.MarginLayoutParams target = (ViewGroup.MarginLayoutParams) d.findViewById(R.id.colorpicker_target).getLayoutParams();
+        touch(square, square.getMeasuredWidth(), square.getMeasuredHeight());
+        int x = target.leftMargin;
+        touch(square, square.getMeasuredWidth(), 0);
+        assertEquals(x, target.leftMargin, 1);
+        ok(d);
+        Color.colorToHSV(new SharedPref(rc).getColorLine(), hsv);
+        assertEquals(270, hsv[0], 1);
     }
 
     @Test

@@ -275,8 +275,8 @@ public class Main extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Saved only when the drag ends, so moving the thumb does not write every
-                // intermediate size.
-                sharedPref.setTextSize(PROGRESS + 10);
+                // intermediate size. The bar's own progress also covers a touch without a move.
+                sharedPref.setTextSize(seekBar.getProgress() + 10);
             }
         });
 
@@ -477,19 +477,17 @@ public class Main extends Activity {
 
 
     /**
-     * Channels are closed through their streams. Only a full successful transfer reaches the close
-     * calls.
+     * Channels are closed through their streams, which are closed also when the transfer fails.
      */
     private void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        // Copies the whole source from position 0. FileOutputStream has already truncated dst, so
-        // an older logo is replaced.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            // Copies the whole source from position 0. FileOutputStream has already truncated dst,
+            // so an older logo is replaced.
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
 

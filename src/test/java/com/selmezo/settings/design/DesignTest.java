@@ -109,6 +109,12 @@ public class DesignTest {
         bar.setProgress(8);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals("Song text size: 18", ((TextView) d.findViewById(R.id.change_textsize_tv)).getText().toString());
+        // touched and let go without a move: the size stays
+        d = design();
+        bar = d.findViewById(R.id.change_textsize_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(18, shp.getTextSize());
         assertFalse(shp.getShowAlbumCover());
         assertTrue(shp.getEnableScrollbar());
         press(pick(open(d, R.id.sett_design_changeColor_ll), R.id.sett_rl_change_text_color, "#123456"), AlertDialog.BUTTON_POSITIVE);
@@ -264,6 +270,12 @@ public class DesignTest {
         ((SeekBar) d.findViewById(R.id.seekBar)).setProgress(0x40);
         press(d, AlertDialog.BUTTON_POSITIVE);
         want[0] = 0x40102030;
+        // typed key by key: the opaque six-digit prefix moves the slider but leaves the text alone
+        EditText hex = pick(nc, rows[1], "").findViewById(R.id.color_input);
+        for (char ch : "#C0A0B0C0".toCharArray()) hex.append(String.valueOf(ch));
+        assertEquals("#C0A0B0C0", hex.getText().toString());
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        want[1] = 0xC0A0B0C0;
         assertArrayEquals(want, new int[]{shp.getNotifColorBackground(), shp.getNotifColorText(), shp.getNotifColorButtons(),
                 shp.getNotifColorButtonsInactive(), shp.getNotifColorButtonsInactive_ON(), shp.getNotifColorIconW(),
                 shp.getNotifColorIconHeadset()});
