@@ -46,12 +46,12 @@ public class WidgetConfigMain {
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
 
 		if (playSmall != null) {
-			playSmall.setColorFilter(filter);
 			playSmall.mutate();
+			playSmall.setColorFilter(filter);
 		}
 		if (playBig != null) {
-			playBig.setColorFilter(filter);
 			playBig.mutate();
+			playBig.setColorFilter(filter);
 		}
 
 		// A single drawable instance is shared by all pages of the same size group.
@@ -82,21 +82,21 @@ public class WidgetConfigMain {
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
 
 		if (shuffleSmall != null) {
-			shuffleSmall.setColorFilter(filter);
 			shuffleSmall.mutate();
+			shuffleSmall.setColorFilter(filter);
 		}
 		if (repeatSmall != null) {
-			repeatSmall.setColorFilter(filter);
 			repeatSmall.mutate();
+			repeatSmall.setColorFilter(filter);
 		}
 
 		if (shuffleBig != null) {
-			shuffleBig.setColorFilter(filter);
 			shuffleBig.mutate();
+			shuffleBig.setColorFilter(filter);
 		}
 		if (repeatBig != null) {
-			repeatBig.setColorFilter(filter);
 			repeatBig.mutate();
+			repeatBig.setColorFilter(filter);
 		}
 
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -138,20 +138,20 @@ public class WidgetConfigMain {
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
 
 		if (prevSmall != null) {
-			prevSmall.setColorFilter(filter);
 			prevSmall.mutate();
+			prevSmall.setColorFilter(filter);
 		}
 		if (nextSmall != null) {
-			nextSmall.setColorFilter(filter);
 			nextSmall.mutate();
+			nextSmall.setColorFilter(filter);
 		}
 		if (prevBig != null) {
-			prevBig.setColorFilter(filter);
 			prevBig.mutate();
+			prevBig.setColorFilter(filter);
 		}
 		if (nextBig != null) {
-			nextBig.setColorFilter(filter);
 			nextBig.mutate();
+			nextBig.setColorFilter(filter);
 		}
 
 		for (int i = 0; i < pager.getChildCount(); i++) {

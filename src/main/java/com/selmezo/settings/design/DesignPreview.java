@@ -193,7 +193,7 @@ public class DesignPreview extends Activity {
         setSeekbar();
         setButtonColor();
 
-        Drawable thumb_image = UtilityClass.getDrawable(R.drawable.thumb, context);
+        Drawable thumb_image = UtilityClass.getDrawable(R.drawable.thumb, context).mutate();
         // Index 9 is optional: arrays shorter than 10 fall back to blue.
         int color = (colors.length < 10) ? Color.BLUE : colors[9];
         // Integer division happens before the float conversion. For 0x102030, red = 1048576 /
@@ -287,11 +287,11 @@ public class DesignPreview extends Activity {
     }
 
     private void setButtonColor() {
-        Drawable play = UtilityClass.getDrawable(R.drawable.btn_play, context);
+        Drawable play = UtilityClass.getDrawable(R.drawable.btn_play, context).mutate();
         // prev loads btn_main_forw and goes on skipbutton; next loads btn_main_back and goes on
         // rewindbutton.
-        Drawable prev = UtilityClass.getDrawable(R.drawable.btn_main_forw, context);
-        Drawable next = UtilityClass.getDrawable(R.drawable.btn_main_back, context);
+        Drawable prev = UtilityClass.getDrawable(R.drawable.btn_main_forw, context).mutate();
+        Drawable next = UtilityClass.getDrawable(R.drawable.btn_main_back, context).mutate();
 
         int color = colors[3];
         final float red   = ((0xFF0000 & color) / 65535);

@@ -102,14 +102,14 @@ public class ShowExcludedFiles extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			final Item item = (Item) iadapter.getItem(position);
-			// The database removal runs on a worker thread, and that thread also sets excludeBool.
-			// The row leaves the adapter at once, and the song goes to AddRemoveSongs on the UI
-			// thread without waiting for the thread.
+			// The database removal runs on a worker thread; excludeBool is set here, on the UI
+			// thread that reads it. The row leaves the adapter at once, and the song goes to
+			// AddRemoveSongs on the UI thread without waiting for the thread.
+			excludeBool = true;
 			Thread t = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					excludeBool = true;
 					helper.rmExcludedSong(item);
 				}
 			});
@@ -125,8 +125,8 @@ public class ShowExcludedFiles extends Activity {
 	@Override
 	public void onBackPressed() {
 
-		// Always answers RESULT_OK. "EXCL_CLICK" is set to "yes" only if a removal thread has
-		// already set excludeBool; Settings_Main reads this key.
+		// Always answers RESULT_OK. "EXCL_CLICK" is set to "yes" once a song was tapped;
+		// Settings_Main reads this key.
 		Intent in = new Intent();
 		if (excludeBool) {
 			in.putExtra("EXCL_CLICK", "yes");

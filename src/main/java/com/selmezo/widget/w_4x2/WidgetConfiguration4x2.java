@@ -420,6 +420,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
         setColorTitle(values[6]);
         setColorPlay(values[2]);
         setBgColorBot(values[1]);
+        setColorAlbum(values[11]);
     }
 
     /**
