@@ -42,6 +42,8 @@ public class Ringtone extends IntentService {
             fs = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // A missing or unreadable file leaves the ringtone unchanged.
+            return;
         }
 
         byte[] buf = null;
@@ -53,6 +55,7 @@ public class Ringtone extends IntentService {
             fs.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         String path = Environment.getExternalStorageDirectory() + "/sounds/";
@@ -97,17 +100,15 @@ public class Ringtone extends IntentService {
             fos.close();
         }catch (Exception e){
             e.printStackTrace();
+            // A copy that could not be written is not registered.
+            return;
         }
-
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(mp3File.getAbsolutePath());
-        String uriPath = uri.getPath();
-        File newUri = new File(uriPath);
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mp3File.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.MediaColumns.SIZE, newUri.length());
+        values.put(MediaStore.MediaColumns.SIZE, mp3File.length());
         values.put(MediaStore.Audio.Media.ARTIST, item.getArtist());
         // The copy is offered as ringtone, notification and alarm sound, and IS_MUSIC false keeps
         // it out of the music scan.
@@ -116,7 +117,7 @@ public class Ringtone extends IntentService {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Uri mUri = MediaStore.Audio.Media.getContentUriForPath(newUri.getAbsolutePath());
+        Uri mUri = MediaStore.Audio.Media.getContentUriForPath(mp3File.getAbsolutePath());
 
         ContentResolver mCr = getContentResolver();
         // Any existing row for this path is deleted before inserting, so the store ends up with a

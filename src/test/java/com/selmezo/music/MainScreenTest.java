@@ -388,10 +388,16 @@ public class MainScreenTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings[0].getAction());
 
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        files.get(0).delete(); // a song whose file is gone leaves the ringtone as it was
+        longPress("Zebra", R.id.dg_set_ring_ll);
+        Host.runServices();
+        Thread.sleep(200); // the service works on its own thread
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
         longPress("Mango", R.id.dg_set_ring_ll);
         toast(R.string.set_ringtone_done);
         until(() -> RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE) != null);
         Uri ring = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
+        assertTrue(ring.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
         Cursor c = main.getContentResolver().query(ring, new String[]{"title", "is_ringtone", "is_music", "_data"}, null, null, null);
         assertTrue(c.moveToFirst() && new File(c.getString(3)).exists());
         assertEquals(asList("Mango", 1, 0), asList(c.getString(0), c.getInt(1), c.getInt(2)));
