@@ -114,10 +114,10 @@ public class ActiveSongList {
 
 	public static void rmSong(Item song){
 		activeSongs.remove(song);
-		if(backupSongs != null){
+		if(backupSongs != null)
 			backupSongs.remove(song);
+		if(shuffledSongs != null)
 			shuffledSongs.remove(song);
-		}
 	}
 
 	/**
@@ -176,9 +176,12 @@ public class ActiveSongList {
 				WidgetProviderMain.refreshWidgets(context);
 			}
 		}).start();
-		// Only the shuffled copy is rebuilt; backupSongs is left unchanged.
+		// The shuffled copy is rebuilt, and a stored order is replaced by the new list, so turning
+		// shuffle off keeps these songs.
 		shuffledSongs = new ArrayList<Item>(activeSongs);
 		Collections.shuffle(shuffledSongs);
+		if(backupSongs != null)
+			backupSongs = new ArrayList<Item>(activeSongs);
 	}
 
 	/**
@@ -278,8 +281,10 @@ public class ActiveSongList {
 		@SuppressLint("DefaultLocale")
 		public int compare(Item s1, Item s2) {
 
-			// A null song or title sorts first; if both are null, -1 is returned either way round.
-			if (s1 == null || s1.getTitle() == null)
+			// A null song or title sorts first; two of them count as equal.
+			if ((s1 == null || s1.getTitle() == null) && (s2 == null || s2.getTitle() == null))
+				return 0;
+			else if (s1 == null || s1.getTitle() == null)
 				return -1;
 			else if (s2 == null || s2.getTitle() == null)
 				return 1;
@@ -320,14 +325,11 @@ public class ActiveSongList {
 		public int compare(Item s1, Item s2) {
 
 			Long x = 0L;
-			// If s1 has no file the pair counts as equal. A missing s2 file counts as time 0, so
-			// s2 sorts after any s1 with a real timestamp.
+			// A missing file counts as time 0, so its song sorts after any song with a real
+			// timestamp.
 			try{
 				x = s1.file.lastModified();
-			}catch(NullPointerException e){
-				// first song has no file: treat as equal
-				return 0;
-			}
+			}catch(NullPointerException e){}
 			Long y = 0L;
 			try{
 				y = s2.file.lastModified();

@@ -120,7 +120,7 @@ public class LibraryRulesTest {
     }
 
     @Test
-    public void playNextTakesTheNextPlaceOfTheShuffledOrderOnce() {
+    public void shuffledOrderTakesPlayNextOnceAndLosesARemovedSong() {
         ActiveSongList.setActiveSongs(all, c);
         Item first = ActiveSongList.getShuffleSong(0, c);
         Item pick = first == beta ? alpha : beta;
@@ -131,5 +131,8 @@ public class LibraryRulesTest {
         assertEquals(first, ActiveSongList.getShuffleSong(2, c));
         assertEquals(new HashSet<>(all), new HashSet<>(asList(ActiveSongList.getShuffleSong(0, c),
                 ActiveSongList.getShuffleSong(1, c), ActiveSongList.getShuffleSong(2, c))));
+        ActiveSongList.rmSong(beta); // a removed song leaves the shuffled order too
+        assertFalse(asList(ActiveSongList.getShuffleSong(0, c), ActiveSongList.getShuffleSong(1, c),
+                ActiveSongList.getShuffleSong(2, c)).contains(beta));
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -224,6 +225,11 @@ public class PlaybackTest {
         click(R.id.repeatbutton);
         assertEquals(sorted, ActiveSongList.activeSongs);
         assertEquals("A", ((Item) list.getAdapter().getItem(0)).getTitle());
+        click(R.id.shufflebutton); // a search while shuffling: turning it off keeps the found songs
+        ((EditText) main.findViewById(R.id.main_search)).setText("b");
+        click(R.id.shufflebutton);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("B", ((Item) list.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
