@@ -35,7 +35,7 @@ public class Item {
         this.hash = hash;
     }
 
-    public Long getHash() { return uri_id; }
+    public Long getHash() { return hash; }
 
     public String getArtist() {
         return tags.get(0);
@@ -67,5 +67,12 @@ public class Item {
         // Equality depends only on the hash field, so two items with different files or uri_id
         // values still count as equal.
         return other instanceof Item && (other == this || ((Item)other).hash == this.hash);
+    }
+
+    @Override
+    public int hashCode() {
+
+        // Follows equals: items with the same hash field give the same code.
+        return Long.valueOf(hash).hashCode();
     }
 }
