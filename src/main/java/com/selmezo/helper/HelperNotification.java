@@ -328,8 +328,10 @@ public class HelperNotification
 			
 			try
 			{
-				// minView goes into the system content container cleared during the rebuild. On
-				// calls without a rebuild it is added to the same container again.
+				// minView goes into the system content container, which is emptied first so calls
+				// without a rebuild do not add it a second time.
+				notification.contentView.removeAllViews(Resources.getSystem()
+														.getIdentifier("status_bar_latest_event_content", "id","android"));
 				notification.contentView.addView(Resources.getSystem()
 														.getIdentifier("status_bar_latest_event_content", "id","android"), minView);
 			}

@@ -65,8 +65,13 @@ public class ImageLoaderHelper
 			cr = context.getContentResolver();
 
 			final Cursor cursor = cr.query(uri, albumProjection, null, null, null);
+			if (cursor == null)
+			{
+				return null;
+			}
 			String albumCover = null;
-			// Returns null when the album has no row or no artwork path.
+			// Returns null when the store gives no cursor, or the album has no row or no artwork
+			// path.
 			if (cursor.moveToFirst())
 			{
 				albumCover = cursor.getString(0);

@@ -107,6 +107,7 @@ public class MusicFetcher extends Thread {
         if (!cursor.moveToFirst()) {
             // empty media store
             Log.e("MusicRetriever", "Failed to move cursor to first row (no query results).");
+            cursor.close();
             context.sendBroadcast(new Intent("NO_MUSIC"));
             return;
         }

@@ -676,7 +676,7 @@ public class SharedPref{
     }
 
     /**
-     * Returns null until saveQuery has run and its background write has reached the preferences.
+     * Returns null until saveQuery has run.
      */
     public String getQueryPref() {
         return PreferenceManager.getDefaultSharedPreferences(context)
@@ -692,9 +692,8 @@ public class SharedPref{
     }
 
     /**
-     * Returns before either value is written, because each write runs on its own new thread. A
-     * getQueryPref or getQueryByPref call right after this may still see the previous pair, and
-     * the two keys can be updated in either order.
+     * Both values are written on the caller's thread, query first, so later calls overwrite
+     * earlier ones in order.
      */
     public void saveQuery(final String query, final int queryBy) {
         setQueryPref(query);
@@ -702,29 +701,17 @@ public class SharedPref{
     }
 
     private void setQueryPref(final String query){
-        // A fresh thread is started per call with no ordering against other calls. Two quick
-        // saveQuery calls can therefore leave their query strings stored in reverse order.
-        new Thread(new Runnable() {
-            public void run() {
-                SharedPreferences.Editor editor =
-                        PreferenceManager.getDefaultSharedPreferences(context).edit();
-                editor.putString("Query", query);
-                editor.apply();
-            }
-        }).start();
+        SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString("Query", query);
+        editor.apply();
     }
 
     private void setQueryByPref(final int queryBy){
-        // A separate thread from setQueryPref, so "QueryBy" can be updated before or after
-        // "Query".
-        new Thread(new Runnable() {
-            public void run() {
-                SharedPreferences.Editor editor =
-                        PreferenceManager.getDefaultSharedPreferences(context).edit();
-                editor.putInt("QueryBy", queryBy);
-                editor.apply();
-            }
-        }).start();
+        SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putInt("QueryBy", queryBy);
+        editor.apply();
     }
 
     /**
