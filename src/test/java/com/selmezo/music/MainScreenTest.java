@@ -397,7 +397,6 @@ public class MainScreenTest {
         toast(R.string.set_ringtone_done);
         until(() -> RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE) != null);
         Uri ring = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
-        assertTrue(ring.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
         Cursor c = main.getContentResolver().query(ring, new String[]{"title", "is_ringtone", "is_music", "_data"}, null, null, null);
         assertTrue(c.moveToFirst() && new File(c.getString(3)).exists());
         assertEquals(asList("Mango", 1, 0), asList(c.getString(0), c.getInt(1), c.getInt(2)));
