@@ -388,6 +388,11 @@ public class MainScreenTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings[0].getAction());
 
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        files.get(0).delete(); // a song whose file is gone leaves the ringtone as it was
+        longPress("Zebra", R.id.dg_set_ring_ll);
+        Host.runServices();
+        Thread.sleep(200); // the service works on its own thread
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
         longPress("Mango", R.id.dg_set_ring_ll);
         toast(R.string.set_ringtone_done);
         until(() -> RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE) != null);
