@@ -40,11 +40,11 @@ public class BaseActivity extends FragmentActivity {
 
     private Context sContext;
     /**
-     * Static, so every BaseActivity instance shares one left list. getPosition and the click
-     * listeners read it, and each onCreate replaces it.
+     * Each BaseActivity instance has its own lists, the ones its adapters show. getPosition and
+     * the click listeners read them, and onCreate fills them.
      */
-    private static ArrayList<NavDrawerItem> sListLeft;
-    private static ArrayList<NavDrawerItem> sListRight;
+    private ArrayList<NavDrawerItem> sListLeft;
+    private ArrayList<NavDrawerItem> sListRight;
 
     private ListView sDrawerListLeft;
 
@@ -311,7 +311,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /** Returns the position of the element in the navDrawer left */
-    private static int getPosition(int idx){
+    private int getPosition(int idx){
         for (int i = 0; i < sListLeft.size();i++){
             if(sListLeft.get(i).getPos() == idx){
                 return i;

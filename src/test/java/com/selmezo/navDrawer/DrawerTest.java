@@ -79,6 +79,11 @@ public class DrawerTest {
         assertEquals(initial.size(), shown.size());
         tap(main, R.id.left_drawer, 0); // Home
         assertEquals(initial, entries(R.id.left_drawer));
+        // a second main screen alive at once (the first still finishing) leaves the first one's drawer its own
+        org.robolectric.Robolectric.buildActivity(com.selmezo.music.MainActivity.class, main.getIntent()).setup();
+        idle();
+        tap(main, R.id.right_drawer, 0);
+        assertEquals("Edit playlist/nav_edit_playlist", entries(R.id.left_drawer).get(2));
     }
 
     @Test
