@@ -112,7 +112,8 @@ public class MainActivity extends BaseActivity {
     /**
      * Background updater for the seek bar and time labels. It polls every 500 ms and only writes
      * while the service is prepared and playing. pause() and proceed() let the seek listener stop
-     * it while the user drags the thumb.
+     * it while the user drags the thumb. An interrupt ends it: onPause ends it and onPost starts a
+     * new one.
      */
     public final class SeekbarUpdateThread extends Thread{
         boolean fPause = false;
@@ -126,6 +127,8 @@ public class MainActivity extends BaseActivity {
                         seek_bar.setProgress(MusicService.getCurrentPos());
                         setSeekText(UtilityClass.timeConverter(MusicService.getCurrentPos(), MusicService.MAX), UtilityClass.timeConverter(MusicService.MAX, MusicService.MAX));
                     }
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {}
 
                 // The flag is rechecked after each poll, so a pause takes effect after the current
@@ -134,7 +137,7 @@ public class MainActivity extends BaseActivity {
                 synchronized (this){
                     while(fPause){
                         try {
-                            wait();} catch (Exception e) {e.printStackTrace();}
+                            wait();} catch (InterruptedException e) {return;} catch (Exception e) {e.printStackTrace();}
                     }
                 }
             }
@@ -912,12 +915,12 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    // On API 28 and above, the content URI is the intent data and read access is
-                    // granted by flag. Below that, it travels as EXTRA_STREAM. The authority is
-                    // the package name plus ".provider", and it must match a FileProvider declared
-                    // for the app.
+                    // The content URI travels as EXTRA_STREAM; on API 28 and above read access is
+                    // also granted by flag. The authority is the package name plus ".provider",
+                    // and it must match a FileProvider declared for the app.
                     if (Build.VERSION.SDK_INT >= 28) {
-                        share.setDataAndType(FileProvider.getUriForFile(c, c.getApplicationContext().getPackageName() + ".provider", item.file), "audio/*");
+                        share.setType("audio/*");
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(c, c.getApplicationContext().getPackageName() + ".provider", item.file));
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         Uri uri = FileProvider.getUriForFile(MainActivity.this, c.getPackageName() + ".provider", item.file);
@@ -965,7 +968,7 @@ public class MainActivity extends BaseActivity {
 
                     // This check mirrors the heading logic of the long-click dialog, for the
                     // delete confirmation.
-                    if (artist.contains("<unknown>")) {
+                    if (artist == null || artist.contains("<unknown>")) {
                         heading.setText(((Html.fromHtml("<i><b> " + stripHtml(item.getTitle()) + "</b></i>"))));
                     } else {
                         heading.setText(((Html.fromHtml("<i><b>" + stripHtml(artist) + " - " + stripHtml(item.getTitle()) + "</b></i>"))));
@@ -995,20 +998,25 @@ public class MainActivity extends BaseActivity {
                         public void onClick(View v) {
                             // Deletion tries three routes in turn: the plain path, then the
                             // canonical path, then Context.deleteFile by name, which only reaches
-                            // the app's private files. If all of them fail, nothing is reported
-                            // and the song is still removed from the lists below.
-                            if (!item.file.delete()) {
+                            // the app's private files and so is used only for a song kept there.
+                            // If all of them fail, the dialog closes and the song stays listed.
+                            boolean deleted = item.file.delete();
+                            if (!deleted) {
                                 try {
-                                    if (!item.file.getCanonicalFile().delete()) {
-                                        getApplicationContext().deleteFile(item.file.getName());
+                                    deleted = item.file.getCanonicalFile().delete();
+                                    if (!deleted && getApplicationContext().getFileStreamPath(item.file.getName()).equals(item.file)) {
+                                        deleted = getApplicationContext().deleteFile(item.file.getName());
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
+                            if (!deleted) {
+                                dg_del_song.dismiss();
+                                return;
+                            }
 
-                            // The item leaves the adapter and both in-memory song lists whether or
-                            // not the file was actually deleted.
+                            // The item leaves the adapter and both in-memory song lists.
                             iadapter.remove(item);
                             ActiveSongList.rmSong(item);
                             allSongs.rmSong(item);
@@ -1084,9 +1092,9 @@ public class MainActivity extends BaseActivity {
                     String artist = item.getArtist();
                     dg_hide_song.findViewById(R.id.ll).setBackgroundColor(shp.getSongColorInactive());
 
-                    // Here the artist must equal "<unknown>" exactly. Otherwise artist and title
-                    // are joined through the artist_title string resource.
-                    if (artist.equals("<unknown>")) {
+                    // A null artist, or one equal to "<unknown>", shows the title alone. Otherwise
+                    // artist and title are joined through the artist_title string resource.
+                    if (artist == null || artist.equals("<unknown>")) {
                         heading.setText(item.getTitle());
                     } else {
                         heading.setText(getString(R.string.artist_title, artist, item.getTitle()));
@@ -1195,9 +1203,9 @@ public class MainActivity extends BaseActivity {
 		// This must match the request code used when the permission was asked for.
 		if(requestCode == 133789)
 		{
-			// Only the first permission result is checked. A denial shows a message on the black
-			// view, and a grant moves on to the loading view.
-			if(grantResults[0] != PackageManager.PERMISSION_GRANTED)
+			// Only the first permission result is checked. A denial, or an interrupted request with
+			// no results, shows a message on the black view, and a grant moves on to the loading view.
+			if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
 				((TextView) findViewById(R.id.black_txt)).setText(getString(R.string.perm_not_granted));
 			else
 			{
@@ -1691,12 +1699,10 @@ public class MainActivity extends BaseActivity {
 			}
 		}).start();
 
+		// The updater ends here, so it does not outlive the screen; onPost starts a new one.
 		if(seekbarUpdateThread != null)
 		{
-			synchronized(seekbarUpdateThread)
-			{
-				seekbarUpdateThread.pause();
-			}
+			seekbarUpdateThread.interrupt();
 		}
 
 		try
@@ -2439,10 +2445,13 @@ public class MainActivity extends BaseActivity {
                     }
                     searchDialog.dismiss();
                 } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    searchAll(input.getText().toString());
+                    // Searched once per press, on key-down.
+                    if (e.getAction() == KeyEvent.ACTION_DOWN)
+                        searchAll(input.getText().toString());
                 }
-                // Every key is consumed, so back reaches the dialog only through this handler.
-                return true;
+                // Back and enter are consumed, so back reaches the dialog only through this
+                // handler; every other key goes on to the text field.
+                return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER;
             }
         });
         // Set colours
@@ -2821,9 +2830,9 @@ public class MainActivity extends BaseActivity {
         sleep.setMax(60);
         setSeekbar(sleep);
 
-        // sleepProgressSec is in seconds and the seek bar counts whole minutes, so 150 s shows as
-        // 2. Anything under 60 s shows as off.
-        sleepProgressMin = sleepProgressSec / 60;
+        // sleepProgressSec is in seconds and the seek bar counts whole minutes, rounded up so a
+        // running timer shows the minutes chosen: 150 s shows as 3, and only 0 s shows as off.
+        sleepProgressMin = (sleepProgressSec + 59) / 60;
         sleep.setProgress(sleepProgressMin);
         if (sleepProgressMin == 0) {
             title_sub.setText(getString(R.string.sleeptimer_off));
@@ -2929,7 +2938,7 @@ public class MainActivity extends BaseActivity {
         NinePatchDrawable drawHigh = (NinePatchDrawable) UtilityClass.getDrawable(R.drawable.edit, c);
 
         int colorB = shp.getSongTextColor();
-        float blue = (colorB & 0x000000FF) / 255;
+        float blue = colorB & 0x000000FF;
         float green = (colorB & 0x0000FF00) / 255;
         float red = (colorB & 0x00FF0000) / (65535);
 
@@ -3007,7 +3016,7 @@ public class MainActivity extends BaseActivity {
 
     private void setRadioButton(RadioButton rb, boolean checked) {
         int colorB = shp.getSongTextColor();
-        float blue = (colorB & 0x000000FF) / 255;
+        float blue = colorB & 0x000000FF;
         float green = (colorB & 0x0000FF00) / 255;
         float red = (colorB & 0x00FF0000) / (256 * 256);
         // The same constant-colour matrix is used here. The radio icon takes a single colour from
@@ -3343,11 +3352,16 @@ public class MainActivity extends BaseActivity {
         title.setTextColor(shp.getSongTextColor());
         title.setHintTextColor(Helper.adjustAlpha(shp.getTextColorSub(), 99));
 
-        UtilityClass.setBackGround(artist, instance);
+        // Each field gets its own copy of the drawable, as a drawable keeps one set of bounds.
+        Drawable artistBack = instance.getConstantState().newDrawable();
+        artistBack.setColorFilter(colorFilter);
+        UtilityClass.setBackGround(artist, artistBack);
         artist.setTextColor(shp.getSongTextColor());
         artist.setHintTextColor(Helper.adjustAlpha(shp.getTextColorSub(), 99));
 
-        UtilityClass.setBackGround(album, instance);
+        Drawable albumBack = instance.getConstantState().newDrawable();
+        albumBack.setColorFilter(colorFilter);
+        UtilityClass.setBackGround(album, albumBack);
         album.setTextColor(shp.getSongTextColor());
         album.setHintTextColor(Helper.adjustAlpha(shp.getTextColorSub(), 99));
 
@@ -3708,8 +3722,9 @@ public class MainActivity extends BaseActivity {
             lv.setFastScrollAlwaysVisible(shp.getEnableScrollbar());
         }
 
-		// A new update thread is started on every call, and the static field holds only the latest
-		// one.
+		// A new update thread is started on every call; the one started before is ended first, so
+		// only the latest runs.
+		if (seekbarUpdateThread != null) seekbarUpdateThread.interrupt();
 		seekbarUpdateThread = new SeekbarUpdateThread();
 		seekbarUpdateThread.start();
 		seek_bar.setProgress(0);

@@ -220,6 +220,8 @@ public class MainScreenTest {
         main = ctl.get();
         main.onRequestPermissionsResult(133789, READ, new int[]{-1});
         assertEquals(main.getString(R.string.perm_not_granted), text(R.id.black_txt));
+        main.onRequestPermissionsResult(133789, new String[0], new int[0]); // an interrupted request
+        assertEquals(main.getString(R.string.perm_not_granted), text(R.id.black_txt));
         ctl.pause().stop().destroy();
     }
 
@@ -270,8 +272,11 @@ public class MainScreenTest {
         assertEquals(asList("Mango", "Zebra"), shown());
 
         d = menu(R.string.search);
-        type(R.id.search_field_input, "man");
-        d.findViewById(R.id.search_field_input).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        d.findViewById(R.id.search_field_input).requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_DEL})
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)); // typed on a hardware keyboard
+        assertEquals("man", ((EditText) d.findViewById(R.id.search_field_input)).getText().toString());
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(1, list().getCount());
         assertEquals(asList("Mango"), shown());
         assertFalse(d.isShowing());
@@ -407,7 +412,7 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(4, main.getContentResolver().openInputStream(send.getData()).available());
+        assertEquals(4, main.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).available());
     }
 
     @Test
@@ -420,6 +425,20 @@ public class MainScreenTest {
         assertEquals(asList("Mango", "Zebra"), titles());
         assertEquals(1, MainActivity.INDEX);
         assertEquals(1, new SharedPref(main).getSongIndex());
+    }
+
+    @Test
+    public void songsWithoutAnArtistCanBeExcludedAndDeleted() throws Exception {
+        files.add(Host.addSong("Solo", null, "S", 4, 1000));
+        files.add(Host.addSong("Duo", null, "S", 4, 1000));
+        start();
+        longPress("Solo", R.id.dg_excl_file_ll);
+        assertEquals("Solo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dg_hideSong_title)).getText().toString());
+        click(R.id.dg_hideSong_yes);
+        longPress("Duo", R.id.dg_delete_ll);
+        click(R.id.dg_delSong_yes);
+        assertFalse(files.get(1).exists());
+        assertEquals(asList("apple", "Mango", "Zebra"), titles());
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> ctl;
     private MainActivity main;
     private ListView list;
     private SharedPref shp;
@@ -57,7 +58,8 @@ public class PlaybackTest {
         Host.addSong("B", "Y", "Q", 2, 20000);
         Host.addSong("C", "Z", "R", 3, 150000);
         Host.grantStorage();
-        main = Host.launch(MainActivity.class).get();
+        ctl = Host.launch(MainActivity.class);
+        main = ctl.get();
         list = Host.waitForList(main, R.id.music_list);
         shp = new SharedPref(main);
     }
@@ -197,6 +199,22 @@ public class PlaybackTest {
     }
 
     @Test
+    public void seekBarUpdaterEndsWithTheScreenAndRunsAgainOnReturn() throws Exception {
+        tap(2);
+        Thread first = ReflectionHelpers.getStaticField(MainActivity.class, "seekbarUpdateThread");
+        ctl.pause().resume();
+        first.join(2000);
+        assertFalse(first.isAlive());
+        idle(7000);
+        await(() -> text(R.id.seek_min).equals("00:07"));
+        Thread second = ReflectionHelpers.getStaticField(MainActivity.class, "seekbarUpdateThread");
+        broadcast(new Intent("FINISH"));
+        ctl.pause().stop().destroy();
+        second.join(2000);
+        assertFalse(second.isAlive());
+    }
+
+    @Test
     public void shuffleAndRepeatButtonsTurnEachOtherOff() throws Exception {
         click(R.id.shufflebutton);
         assertTrue(MusicService.shuffleOn && shp.getShuffle());
@@ -272,6 +290,11 @@ public class PlaybackTest {
         sleepTimer(2, false);
         idle(1000);
         assertEquals("1:59", text(R.id.sleep_time));
+        ListView drawer = main.findViewById(R.id.left_drawer); // reopened, the dialog shows the time chosen
+        drawer.performItemClick(drawer.getChildAt(6), 6, 6);
+        idle(0);
+        assertEquals(2, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sleep_seek)).getProgress());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sleep_cancel).performClick();
         idle(60000);
         assertEquals("0:59", text(R.id.sleep_time));
         assertTrue(MusicService.isPlaying());
