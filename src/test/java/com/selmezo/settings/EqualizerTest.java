@@ -1,6 +1,7 @@
 package com.selmezo.settings;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
@@ -16,6 +17,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AudioEffects.class, AudioEffects.Eq.class, AudioEffects.Bass.class})
@@ -122,7 +124,7 @@ public class EqualizerTest {
         assertEquals(ROCK, effect(session));
         Ui.drag(bar(0), 1500);
         save("Mine", R.string.preset_name_choose_other);
-        assertEquals(14, spinner().getAdapter().getCount());
+        assertEquals(14, spinner().getCount());
 
         choose(13);
         assertEquals("0 530 0 0 -1500", effect(session));
@@ -133,8 +135,9 @@ public class EqualizerTest {
         d.findViewById(R.id.dg_yesNo_yes).performClick();
         Ui.idle();
         assertEquals("Custom", spinner().getSelectedItem());
+        assertEquals(13, spinner().getCount());
         reopen();
-        assertEquals(13, spinner().getAdapter().getCount());
+        assertEquals(13, spinner().getCount());
         assertEquals("Custom", spinner().getSelectedItem());
         assertEquals("0 530 0 0 -1500", bars());
     }
@@ -156,9 +159,13 @@ public class EqualizerTest {
         int first = playAndOpen();
         choose(3);
         assertEquals(View.VISIBLE, eq.findViewById(R.id.bb_ll).getVisibility());
+        BassBoost before = MusicService.bb;
         Ui.drag(bar(-1), 400);
+        assertThrows(IllegalStateException.class, before::getEnabled); // the replaced effect is released
         assertEquals(400, new BassBoost(0, first).getRoundedStrength());
+        before = MusicService.bb;
         Ui.stopThenPlay();
+        assertThrows(IllegalStateException.class, before::getEnabled); // the old player's one is released
         int second = session();
         assertNotEquals(first, second);
         assertEquals(ROCK, effect(second));
@@ -167,6 +174,22 @@ public class EqualizerTest {
         assertEquals(400, bb.getRoundedStrength());
         choose(7); // Jazz, in the screen still open
         assertEquals("500 200 -200 200 500", effect(second));
+        Equalizer shown = ReflectionHelpers.getStaticField(EqualizerMain.class, "mEqualizer");
         assertEquals(400, reopen().<SeekBar>findViewById(R.id.bb_seek).getProgress());
+        assertThrows(IllegalStateException.class, shown::getEnabled); // the screen made anew releases the earlier one
+        touch(bar(0)); // thumbs touched and let go without moving
+        touch(bar(-1));
+        assertEquals("Jazz", spinner().getSelectedItem());
+        reopen();
+        assertEquals(400, bar(-1).getProgress());
+        assertEquals("500 200 -200 200 500", bars());
+        choose(3);
+        assertEquals(ROCK, effect(second));
+    }
+
+    private static void touch(SeekBar bar) {
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        l.onStopTrackingTouch(bar);
     }
 }

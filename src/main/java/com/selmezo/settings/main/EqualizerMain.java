@@ -249,6 +249,8 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                             spinner_values.remove(spinner.getSelectedItemPosition());
 
                             spinner.setSelection(1);
+                            // Told after the selection moves, so the spinner keeps position 1.
+                            cSA.notifyDataSetChanged();
                             hideSaveButton();
 
                             dg_delete_pl.dismiss();
@@ -337,6 +339,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                                     // Selecting the new last entry fires onItemSelected, which
                                     // applies the saved levels and switches the button to delete.
                                     spinner.setSelection(spinner_values.size() - 1);
+                                    cSA.notifyDataSetChanged();
                                 } else {
                                     h.ToastMaster(context_equalizer.getString(R.string.preset_name_choose_other));
 
@@ -470,10 +473,14 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                     if (!shp.getEqualizerDisabled()) {
 
                         try {
-                            // A fresh instance is made on each change. With no current player the
-                            // NullPointerException is swallowed, but the value is still kept for
-                            // saving.
+                            // A fresh instance is made on each change and the one it replaces is
+                            // released. With no current player the NullPointerException is
+                            // swallowed, but the value is still kept for saving.
+                            BassBoost replaced = MusicService.bb;
                             MusicService.bb = new BassBoost(1, MusicService.getCurrentMediaPlayer().getAudioSessionId());
+                            if (replaced != null) {
+                                replaced.release();
+                            }
 
                             MusicService.bb.setEnabled(true);
 
@@ -488,6 +495,8 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
+                // A touch that ends without moving stores the current strength.
+                p = seekBar.getProgress();
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -630,7 +639,10 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
         }
 
         // Bass boost is attached to the current player's session, not to coded, so a current media
-        // player is required here.
+        // player is required here. The one of the old session is released.
+        if (MusicService.bb != null) {
+            MusicService.bb.release();
+        }
         MusicService.bb = new BassBoost(1, MusicService.getCurrentMediaPlayer().getAudioSessionId());
         MusicService.bb.setEnabled(true);
         MusicService.bb.setStrength(DBHelper.getInstance(context).getBassBoost());
@@ -676,7 +688,12 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
      */
     private void setupEqualizerFxAndUI() {
 
-        // -1 means no stored session. Session 0 attaches the equalizer to the global output mix.
+        // The effect made earlier, by this screen or for the player, is released before it is
+        // replaced. -1 means no stored session. Session 0 attaches the equalizer to the global
+        // output mix.
+        if (mEqualizer != null) {
+            mEqualizer.release();
+        }
         if (DBHelper.getInstance(context_equalizer).getSessionId() == -1) {
             mEqualizer = new Equalizer(1, 0);
         } else {
@@ -775,7 +792,8 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                         }
 
                         public void onStartTrackingTouch(SeekBar seekBar) {
-
+                            // A touch that ends without moving stores the current level.
+                            p = seekBar.getProgress() / 10 * 10;
                         }
 
                         public void onStopTrackingTouch(SeekBar seekBar) {
