@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.os.*;
+import android.provider.*;
 import android.view.*;
 import android.widget.*;
 import com.selmezo.database.*;
@@ -138,6 +139,10 @@ public class SettingsTest {
     public void rescanAddsANewFileOnceAndTheMainListShowsIt() throws Exception {
         Ui.main();
         Host.addSong("d", "W", "A", 1, 1000); // a file the library has not seen yet
+        Host.addSong("e", "V", "A", 1, 1000); // a notification sound, which the media store marks as no music
+        ContentValues noMusic = new ContentValues();
+        noMusic.put(MediaStore.Audio.Media.IS_MUSIC, 0);
+        Host.app().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noMusic, "title = 'e'", null);
         // on a device the app's external files lie under the storage root that Rescan walks
         ShadowEnvironment.setExternalStorageDirectory(Host.app().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
         Intent start = new Intent(Host.app(), Rescan.class);

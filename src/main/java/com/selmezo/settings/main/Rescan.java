@@ -183,8 +183,9 @@ public class Rescan extends Activity{
 
 			if(cur!=null){
 				while (cur.moveToNext()) {
-					// Any non-null IS_MUSIC value passes, including 0.
-					if (cur.getString(cur.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) != null) {
+					// Only rows flagged IS_MUSIC = 1 pass, as in MusicFetcher, so ringtones and
+					// notification sounds stay out.
+					if (cur.getInt(cur.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) == 1) {
 						int cArtist = cur.getColumnIndex(MediaStore.Audio.Media.ARTIST);
 						int cTitle = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
 						int cAlbum = cur.getColumnIndex(MediaStore.Audio.Media.ALBUM);
