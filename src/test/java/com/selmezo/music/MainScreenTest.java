@@ -293,7 +293,6 @@ public class MainScreenTest {
         type(R.id.search_field_input, "zzz");
         click(R.id.search_by_title);
         toast(R.string.nothing_found);
-        Thread.sleep(100); // the query is written from threads
         assertEquals("b", new SharedPref(main).getQueryPref());
         menu(R.string.home);
         assertEquals(asList("apple", "Mango", "Zebra"), titles());
