@@ -616,7 +616,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Methode erzeugt die aktive Liste
      */
-    private void creteActiveDb() {
+    private void createActiveDb() {
         db = getWritableDatabase();
         // Column order is artist, title, album, uri, duration, file path, track number, album id,
         // hash. getActiveList reads by these indexes.
@@ -636,7 +636,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         setActiveLock = true;
         dropTable(ActiveSongs.TBNAME);
-        creteActiveDb();
+        createActiveDb();
         try {
             db = getWritableDatabase();
             // An exception ends the loop, so items after the failing one are not stored. The table
@@ -672,7 +672,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * @return ArrayList der Items, null wenn leer
      */
     public ArrayList<Item> getActiveList() {
-        creteActiveDb();
+        createActiveDb();
         // Returns null, not an empty list, when the table is empty or missing.
         if (getActiveListCount() == 0) return null;
         ArrayList<Item> ret = new ArrayList<>();
