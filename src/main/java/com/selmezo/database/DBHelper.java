@@ -531,14 +531,14 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Methode gibt für ein bestimmtes Widget die Konfigurationsprofile zurück
      *
-     * @param appIwidgetId int das Widget
+     * @param appWidgetId int das Widget
      * @return int-Array mit den Profilen
      */
-    public int[] getWidget(int appIwidgetId) {
+    public int[] getWidget(int appWidgetId) {
         createWidgetDb();
         int[] ret = new int[12];
         db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + Widgets.TBNAME + " WHERE " + Widgets.COL_WIDGET_ID + " = " + appIwidgetId + ";", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + Widgets.TBNAME + " WHERE " + Widgets.COL_WIDGET_ID + " = " + appWidgetId + ";", null);
         // If no row has this id the result stays all zeros.
         if (cursor.moveToFirst()) {
             do {
