@@ -1401,12 +1401,12 @@ public class DBHelper extends SQLiteOpenHelper {
      * @param title  neuer Titel
      * @param artist neuer Künstler
      * @param otitle alter Titel
-     * @param oartis alter Künstler
+     * @param oartist alter Künstler
      * @param oalbum alter Album
      * @param nalbum neuer Album
      */
 
-    public void addEditTags(File f, String title, String artist, String otitle, String oartis, String oalbum, String nalbum) {
+    public void addEditTags(File f, String title, String artist, String otitle, String oartist, String oalbum, String nalbum) {
         if (!shp.getEditTagDbCreated()) createDb(0);
         // Rows are keyed by the file name without its folder, so files of the same name in
         // different folders share one entry.
@@ -1423,7 +1423,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(EditTags.COL_NEW_TITLE, title);
         values.put(EditTags.COL_NEW_ARTIST, artist);
         values.put(EditTags.COL_OLD_TITLE, otitle);
-        values.put(EditTags.COL_OLD_ARTIST, oartis);
+        values.put(EditTags.COL_OLD_ARTIST, oartist);
         values.put(EditTags.COL_OLD_ALBUM, oalbum);
         values.put(EditTags.COL_NEW_ALBUM, nalbum);
         db.insert(EditTags.TBNAME, null, values);
