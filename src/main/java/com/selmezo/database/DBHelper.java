@@ -1066,17 +1066,17 @@ public class DBHelper extends SQLiteOpenHelper {
         db = getWritableDatabase();
 
         Cursor c = db.query(Protocol.TBNAME, null, null, null, null, null, null);
-        String theOnlyName = null;
+        String firstDate = null;
 
         if (c.moveToFirst()) {
-            theOnlyName = c.getString(c.getColumnIndex(Protocol.COL_DATE));
+            firstDate = c.getString(c.getColumnIndex(Protocol.COL_DATE));
         }
         c.close();
 
         // Deletes every row sharing the first row's date, which can be more than one. The method
         // is only called when the table has more than 200 rows, so the first row always exists and
         // the bound value is not null.
-        db.delete(Protocol.TBNAME, Protocol.COL_DATE + "=?", new String[]{theOnlyName});
+        db.delete(Protocol.TBNAME, Protocol.COL_DATE + "=?", new String[]{firstDate});
         // Closing is safe for later callers because getWritableDatabase reopens a closed database.
         // Every method here fetches the database again before use.
         db.close();
