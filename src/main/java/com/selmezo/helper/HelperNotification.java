@@ -175,8 +175,8 @@ public class HelperNotification
 				minView.setOnClickPendingIntent(R.id.min_notification_forw, p);
 			
 				//notification_toggle
-				Intent prevNextIntent = new Intent("com.selmezo.music.action.TOGGLE_PLAYBACK").setClass(service, MusicService.class);
-				p = PendingIntent.getService(service, NOTIFICATION_ID, prevNextIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				Intent toggleIntent = new Intent("com.selmezo.music.action.TOGGLE_PLAYBACK").setClass(service, MusicService.class);
+				p = PendingIntent.getService(service, NOTIFICATION_ID, toggleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				contentView.setOnClickPendingIntent(R.id.notification_toggle, p);
 				minView.setOnClickPendingIntent(R.id.min_notification_toggle, p);
 			
