@@ -42,7 +42,7 @@ public class HelperNotification
 		  Media style notification
 		  */
 		
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			PendingIntent pendingIntent;
 			Intent i = new Intent(service, MainActivity.class);
