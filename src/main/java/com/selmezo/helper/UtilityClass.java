@@ -75,12 +75,12 @@ public final class UtilityClass {
      * The first argument is in milliseconds, clamped to duration. For example, 125000 gives 125 s,
      * which is "02:05". Minutes do not roll over into hours, so 3600000 gives "60:00".
      */
-    public static String timeConverter(int minutes, int duration) {
+    public static String timeConverter(int millis, int duration) {
 
-        if (minutes > duration) {
-            minutes = duration;
+        if (millis > duration) {
+            millis = duration;
         }
-        int seconds = minutes / 1000;
+        int seconds = millis / 1000;
         int convertedMin = seconds / 60;
         int convertedSec = seconds - convertedMin * 60;
         // A fixed locale keeps the digits ASCII whatever the device language is.
