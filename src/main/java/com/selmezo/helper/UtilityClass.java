@@ -96,7 +96,7 @@ public final class UtilityClass {
             // The fast scroller and its thumb are private framework fields whose names and types
             // change with the API level. Any failure is swallowed and leaves the default thumb in
             // place.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 fastScrollField = AbsListView.class.getDeclaredField("mFastScroll");
             else
                 fastScrollField = AbsListView.class.getDeclaredField("mFastScroller");
@@ -104,7 +104,7 @@ public final class UtilityClass {
             Object fastScrollerObject = fastScrollField.get(listView);
             // From API 19 the thumb is an ImageView; before that it is a bare Drawable field that
             // gets replaced.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Field thumbImageField = fastScrollField.getType().getDeclaredField("mThumbImage");
                 thumbImageField.setAccessible(true);
                 ImageView thumbImage = (ImageView) thumbImageField.get(fastScrollerObject);
