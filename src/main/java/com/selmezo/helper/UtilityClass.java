@@ -331,9 +331,8 @@ public final class UtilityClass {
 
         SharedPref pref = new SharedPref(context);
 
-        int c = getContrastC(textColor, pref.getSongColorInactive());
         // Maps the result of getContrastC: 0 gives white, 1 gives black, anything else gives gray.
-        switch (c) {
+        switch (getContrastC(textColor, pref.getSongColorInactive())) {
             case 0:
                 return Color.WHITE;
             case 1:
