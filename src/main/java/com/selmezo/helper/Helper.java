@@ -300,13 +300,13 @@ public class Helper
 		return DBHelper.getInstance(context).getEditTagFileList().size();
 	}
 	
-	public void editTag (Item old, Item newItem)
+	public void editTag (Item newItem, Item oldItem)
 	{
-		ActiveSongList.changeSong(newItem, old);
-		AllSongs.changeSong(newItem, old);
+		ActiveSongList.changeSong(oldItem, newItem);
+		AllSongs.changeSong(oldItem, newItem);
 
-		DBHelper.getInstance(context).addEditTags(newItem.file, old.getTitle(), old.getArtist(), newItem
-				.getTitle(), newItem.getArtist(), newItem.getAlbum(), old.getAlbum());
+		DBHelper.getInstance(context).addEditTags(oldItem.file, newItem.getTitle(), newItem.getArtist(), oldItem
+				.getTitle(), oldItem.getArtist(), oldItem.getAlbum(), newItem.getAlbum());
 		// Re-sorting applies only when no playlist is active, so a playlist keeps its own order.
 		if (new SharedPref(context).getPlaylist() == null)
 		{
