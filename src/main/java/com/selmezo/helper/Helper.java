@@ -199,16 +199,16 @@ public class Helper
 	{
 		if (new SharedPref(context).getExcludeFileDbCreated())
 		{
-			int notFound = 0;
+			int count = 0;
 			List<Long> excludeFileList = DBHelper.getInstance(context).getExcludeFileList();
 			for (final Long id : excludeFileList)
 			{
 				if (AllSongs.excludedSongs.containsKey(id))
 				{
-					notFound++;
+					count++;
 				}
 			}
-			return notFound;
+			return count;
 		}
 		else
 		{
