@@ -72,11 +72,11 @@ public class AllSongs {
 		excludedSongs = excludedIds;
 	}
 
-	public void rmSong(Item video){
-		songItems.remove(video);
-		songItemsSortByArtist.remove(video);
-		songItemsSortByTitle.remove(video);
-		songItemsSortByDate.remove(video);
+	public void rmSong(Item song){
+		songItems.remove(song);
+		songItemsSortByArtist.remove(song);
+		songItemsSortByTitle.remove(song);
+		songItemsSortByDate.remove(song);
 	}
 
 	public static void setHmSongs(HashMap<Long,Item> set_hmsong){
