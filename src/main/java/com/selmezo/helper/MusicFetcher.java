@@ -118,7 +118,7 @@ public class MusicFetcher extends Thread {
         int durationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
         int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
         // The path column is required and throws if it is absent. Other lookups return -1 instead.
-        int fileUri =  cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+        int dataColumn =  cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
         int trackColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TRACK);
         int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
         DBHelper dbh = DBHelper.getInstance(context);
@@ -145,10 +145,10 @@ public class MusicFetcher extends Thread {
         // collect each song
 
         do {
-            String uriName = cursor.getString(fileUri);
+            String uriName = cursor.getString(dataColumn);
             if(uriName != null) {
 
-                Uri thisUri = Uri.parse(cursor.getString(fileUri));
+                Uri thisUri = Uri.parse(cursor.getString(dataColumn));
                 //check for not supported formats
                 String str = thisUri.toString();
                 // The extension is everything from the last dot, lowercased, so "/music/Song.MP3"
