@@ -30,8 +30,7 @@ public class Ringtone extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Item ringtoneItem = MainActivity.ringtoneItem;
-        setRingtone(ringtoneItem);
+        setRingtone(MainActivity.ringtoneItem);
     }
 
     private void setRingtone(Item item) {
