@@ -311,9 +311,9 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /** Returns the position of the element in the navDrawer left */
-    private int getPosition(int idx){
+    private int getPosition(int id){
         for (int i = 0; i < sListLeft.size();i++){
-            if(sListLeft.get(i).getPos() == idx){
+            if(sListLeft.get(i).getPos() == id){
                 return i;
             }
         }

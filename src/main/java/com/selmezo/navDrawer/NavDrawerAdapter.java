@@ -66,9 +66,9 @@ class NavDrawerAdapter extends BaseAdapter{
     }
 
     /**
-     * bool is true for left drawer rows, which get a tinted icon.
+     * withIcon is true for left drawer rows, which get a tinted icon.
      */
-    private View getViewItem(int position, View convertView, boolean bool){
+    private View getViewItem(int position, View convertView, boolean withIcon){
         View view = convertView;
 
         // Recycled rows keep their previous state, so text, colour, size and typeface are set
@@ -80,7 +80,7 @@ class NavDrawerAdapter extends BaseAdapter{
 
         }
         TextView tv = (TextView) view.findViewById(R.id.text);
-        if(bool) {
+        if(withIcon) {
             Drawable drawable = UtilityClass.getDrawable(navDrawerItems.get(position).getIcon(), context);
             int col = shp.getSongTextColor();
             // Same channel split and solid-fill matrix as the long-press dialog. For red 0x80,
