@@ -75,10 +75,10 @@ class ImageLoaderListView {
         executorService.submit(new PhotosLoader(photoToLoad));
     }
 
-    public Bitmap getBitmap(Long albumId, String url) {
+    public Bitmap getBitmap(Long albumId, String album) {
         // A file in the files dir named after the album name's hashCode takes precedence.
         // Otherwise the cover path is looked up in MediaStore.
-        File f = new File(context.getFilesDir(), String.valueOf(url.hashCode()));
+        File f = new File(context.getFilesDir(), String.valueOf(album.hashCode()));
         if (!f.exists()) {
             ContentResolver res = context.getContentResolver();
             Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumId);
@@ -143,16 +143,16 @@ class ImageLoaderListView {
 
     private boolean imageViewReused(PhotoToLoad photoToLoad) {
         String tag = imageViews.get(photoToLoad.imageView);
-        return tag == null || !tag.equals(photoToLoad.path);
+        return tag == null || !tag.equals(photoToLoad.album);
     }
 
     private class PhotoToLoad {
-        public final String path;
+        public final String album;
         public final ImageView imageView;
         public final Long id;
 
-        public PhotoToLoad(String path, Long id, ImageView imageView) {
-            this.path = path;
+        public PhotoToLoad(String album, Long id, ImageView imageView) {
+            this.album = album;
             this.imageView = imageView;
             this.id = id;
         }
@@ -172,8 +172,8 @@ class ImageLoaderListView {
                 // work.
                 if (imageViewReused(photoToLoad))
                     return;
-                Bitmap bmp = getBitmap(photoToLoad.id, photoToLoad.path);
-                memoryCache.put(photoToLoad.path, bmp);
+                Bitmap bmp = getBitmap(photoToLoad.id, photoToLoad.album);
+                memoryCache.put(photoToLoad.album, bmp);
                 // Checked again because the view may have been rebound while this thread was
                 // decoding.
                 if (imageViewReused(photoToLoad))
