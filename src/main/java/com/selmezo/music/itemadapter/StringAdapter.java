@@ -56,8 +56,7 @@ public class StringAdapter extends ArrayAdapter<String> {
         	holder = (StringHolder) row.getTag(); 
         }
 
-        String s = data.get(position);
-        holder.txtTitle.setText(s);
+        holder.txtTitle.setText(data.get(position));
         
         // The cast requires text_row to be a direct child of a LinearLayout in listitem_string.
         LinearLayout.LayoutParams lpTitle = (LinearLayout.LayoutParams) holder.txtTitle

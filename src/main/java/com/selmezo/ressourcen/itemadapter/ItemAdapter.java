@@ -99,8 +99,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
             // measure(0, 0) is UNSPECIFIED in both directions and gives the row's natural height,
             // which then becomes the cover width.
             ll.measure(0, 0);
-            int width = ll.getMeasuredHeight();
-            viewHolder.cover.getLayoutParams().width = width;
+            viewHolder.cover.getLayoutParams().width = ll.getMeasuredHeight();
         }
         return convertView;
     }

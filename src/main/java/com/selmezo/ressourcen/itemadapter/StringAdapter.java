@@ -51,9 +51,7 @@ public class StringAdapter extends ArrayAdapter<String> {
         } else
             holder = (StringHolder) row.getTag();
 
-        String srt = data.get(position);
-
-        holder.txtTitle.setText(srt);
+        holder.txtTitle.setText(data.get(position));
 
         // Abstand
         LinearLayout.LayoutParams rp = (LinearLayout.LayoutParams) holder.txtTitle.getLayoutParams();
