@@ -31,15 +31,15 @@ public class ItemAdapterPreview extends ArrayAdapter<Item> {
 	}
 
 	/**
-	 * color1 becomes the text colour and color2 the row background.
+	 * textColor becomes the text colour and backgroundColor the row background.
 	 */
-	public ItemAdapterPreview(Activity context, List<Item> objects, int color1, int color2) {
+	public ItemAdapterPreview(Activity context, List<Item> objects, int textColor, int backgroundColor) {
 		super(context, R.layout.listitem_main, objects);
 		this.objects = objects;
 		this.context = context;
 		sharedPrefs = new SharedPref(context);
-		color_active = color1; 
-		color_inactive = color2;
+		color_active = textColor; 
+		color_inactive = backgroundColor;
 	}
 	
 	@Override
