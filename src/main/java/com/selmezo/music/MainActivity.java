@@ -2589,11 +2589,11 @@ public class MainActivity extends BaseActivity {
         UtilityClass.setDrawableView(edit_title_ll, c);
         UtilityClass.setDrawableView(removePl_ll, c);
         UtilityClass.setDrawableView(changeOrder_ll, c);
-        Drawable changeOrder = UtilityClass.getDrawable(R.drawable.ic_dialog_edit_pl, c);
-        Drawable editPl = UtilityClass.getDrawable(R.drawable.ic_dialog_remove_pl, c);
+        Drawable editPl = UtilityClass.getDrawable(R.drawable.ic_dialog_edit_pl, c);
+        Drawable removePl = UtilityClass.getDrawable(R.drawable.ic_dialog_remove_pl, c);
         Drawable addSong = UtilityClass.getDrawable(R.drawable.ic_dialog_add_song, c);
         Drawable removeSong = UtilityClass.getDrawable(R.drawable.ic_dialog_remove_song, c);
-        Drawable removePl = UtilityClass.getDrawable(R.drawable.ic_dialog_change_order, c);
+        Drawable changeOrder = UtilityClass.getDrawable(R.drawable.ic_dialog_change_order, c);
         int mainColor = shp.getSongTextColor();
         // Only the fifth column of each colour row is set, so every icon pixel gets one constant
         // colour from the song text colour; the alpha row 0,0,0,1,0 keeps each pixel's own alpha.
@@ -2601,26 +2601,26 @@ public class MainActivity extends BaseActivity {
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(new float[]{0, 0, 0, 0, (mainColor & 0x00ff0000) / 65535, 0, 0, 0, 0, (mainColor & 0x0000ff00) / 255, 0, 0, 0, 0, (mainColor & 0x000000ff), 0, 0, 0, 1, 0});
         // A null icon is left unfiltered; passing null to setCompoundDrawablesWithIntrinsicBounds
         // leaves that slot empty.
-        if (changeOrder != null)
-            changeOrder.setColorFilter(filter);
         if (editPl != null)
             editPl.setColorFilter(filter);
+        if (removePl != null)
+            removePl.setColorFilter(filter);
         if (addSong != null)
             addSong.setColorFilter(filter);
         if (removeSong != null)
             removeSong.setColorFilter(filter);
-        if (removePl != null)
-            removePl.setColorFilter(filter);
+        if (changeOrder != null)
+            changeOrder.setColorFilter(filter);
         TextView editTitle = ((TextView) dialog.findViewById(R.id.pl_edit_title));
         TextView dropPlaylist = ((TextView) dialog.findViewById(R.id.pl_remove_pl));
         TextView addSongs = ((TextView) dialog.findViewById(R.id.pl_add_songs));
         TextView removeSongs = ((TextView) dialog.findViewById(R.id.pl_rm_songs));
         TextView changeOrder_tv = ((TextView) dialog.findViewById(R.id.pl_change_order));
-        editTitle.setCompoundDrawablesWithIntrinsicBounds(changeOrder, null, null, null);
-        dropPlaylist.setCompoundDrawablesWithIntrinsicBounds(editPl, null, null, null);
+        editTitle.setCompoundDrawablesWithIntrinsicBounds(editPl, null, null, null);
+        dropPlaylist.setCompoundDrawablesWithIntrinsicBounds(removePl, null, null, null);
         addSongs.setCompoundDrawablesWithIntrinsicBounds(addSong, null, null, null);
         removeSongs.setCompoundDrawablesWithIntrinsicBounds(removeSong, null, null, null);
-        changeOrder_tv.setCompoundDrawablesWithIntrinsicBounds(removePl, null, null, null);
+        changeOrder_tv.setCompoundDrawablesWithIntrinsicBounds(changeOrder, null, null, null);
         editTitle.setTextColor(mainColor);
         dropPlaylist.setTextColor(mainColor);
         addSongs.setTextColor(mainColor);
