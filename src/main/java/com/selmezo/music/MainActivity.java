@@ -278,20 +278,20 @@ public class MainActivity extends BaseActivity {
                     break;
                 case "SHUFFLE":
                     if (intent.hasExtra("ON")) {
-                        Button button3 = (Button) findViewById(R.id.shufflebutton);
+                        Button shuffleButton = (Button) findViewById(R.id.shufflebutton);
                         if (intent.getBooleanExtra("ON", false))
-                            UtilityClass.setBackGround(button3, drw_main_sh_on);
+                            UtilityClass.setBackGround(shuffleButton, drw_main_sh_on);
                         else
-                            UtilityClass.setBackGround(button3, drw_main_sh_off);
+                            UtilityClass.setBackGround(shuffleButton, drw_main_sh_off);
                     }
                     break;
                 case "REPEAT":
                     if (intent.hasExtra("ON")) {
-                        Button button2 = (Button) findViewById(R.id.repeatbutton);
+                        Button repeatButton = (Button) findViewById(R.id.repeatbutton);
                         if (intent.getBooleanExtra("ON", false))
-                            UtilityClass.setBackGround(button2, drw_main_re_on);
+                            UtilityClass.setBackGround(repeatButton, drw_main_re_on);
                         else
-                            UtilityClass.setBackGround(button2, drw_main_re_off);
+                            UtilityClass.setBackGround(repeatButton, drw_main_re_off);
                     }
                     break;
                 case "HANDLE_SHUFFLE":
@@ -1147,9 +1147,9 @@ public class MainActivity extends BaseActivity {
     };
 
 	@Override
-	public void onCreate(Bundle itemList)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(itemList);
+		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
 
@@ -1201,7 +1201,7 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
 		// This must match the request code used when the permission was asked for.
-		if(requestCode == 133789)
+		if(requestCode == UtilityClass.PERMISSION)
 		{
 			// Only the first permission result is checked. A denial, or an interrupted request with
 			// no results, shows a message on the black view, and a grant moves on to the loading view.
@@ -1250,9 +1250,9 @@ public class MainActivity extends BaseActivity {
 		lv.setSelector(d);
 	}
 
-	private String stripHtml(String item)
+	private String stripHtml(String html)
 	{
-		return Html.fromHtml(item).toString();
+		return Html.fromHtml(html).toString();
 	}
 
 	private void setSongCount(int min_count, int max_count)
@@ -4105,12 +4105,12 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 	class SetFocusAsync extends AsyncTask<Integer, String, Boolean> {
-		final boolean showAll;
+		final boolean onlySmoothScroll;
 		int selectPos;
 		int pos;
-		SetFocusAsync(int p, boolean showAll) {
+		SetFocusAsync(int p, boolean onlySmoothScroll) {
 			this.pos = p;
-			this.showAll = showAll;
+			this.onlySmoothScroll = onlySmoothScroll;
 		}
 
 		@Override
