@@ -350,8 +350,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 // MENU - EINSTELLUNGEN AUFRUF
                 case "MENU_SETT":
-                    Intent intentSet = new Intent(c, Settings_Main.class);
-                    startActivityForResult(intentSet, 2);
+                    startActivityForResult(new Intent(c, Settings_Main.class), 2);
                     break;
                 // PLAYLIST - BEARBEITEN
                 case "EDIT_PL":
@@ -701,9 +700,8 @@ public class MainActivity extends BaseActivity {
             // The rating is looked up by the song's hash, not its list position.
             int stars = h.getStars(item.hash);
 
-            Drawable sOnD = UtilityClass.getDrawable(R.drawable.star_on, c);
             final Drawable star_off = UtilityClass.setDrawableColor(UtilityClass.getDrawable(R.drawable.star_off, c), c);
-            final Drawable star_on = UtilityClass.setDrawableColor(sOnD, c);
+            final Drawable star_on = UtilityClass.setDrawableColor(UtilityClass.getDrawable(R.drawable.star_on, c), c);
 
             // setback to off
             UtilityClass.setBackGround(st1, star_off);
@@ -1161,8 +1159,7 @@ public class MainActivity extends BaseActivity {
 
 			if(!UtilityClass.isMyServiceRunning(BackgroundService.class, this.getApplicationContext()))
 			{
-				Intent bgIntent = new Intent(this, BackgroundService.class);
-				startService(bgIntent);
+				startService(new Intent(this, BackgroundService.class));
 			}
 
 			c = this;
@@ -1216,8 +1213,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void updateDrawer() {
-		Intent intent = new Intent("UPDATE_RIGHT");
-		c.sendBroadcast(intent);
+		c.sendBroadcast(new Intent("UPDATE_RIGHT"));
 	}
 
 
@@ -1246,8 +1242,7 @@ public class MainActivity extends BaseActivity {
 		lv.setOnItemClickListener(mOnItemClickListener);
 		lv.setOnItemLongClickListener(mOnItemLongClickListener);
 		lv.setOnScrollListener(mOnScrollListener);
-		Drawable d = new ColorDrawable(Color.TRANSPARENT);
-		lv.setSelector(d);
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private String stripHtml(String html)
@@ -1906,8 +1901,7 @@ public class MainActivity extends BaseActivity {
      */
     private void setIndexContent()
     {
-        Item i = AllSongs.getItemFromId(shp.getSongId());
-        setIndex(ActiveSongList.activeSongs.indexOf(i));
+        setIndex(ActiveSongList.activeSongs.indexOf(AllSongs.getItemFromId(shp.getSongId())));
 
         if(INDEX != -1) //wenn Lied in Liste
         {
@@ -2918,8 +2912,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The dialog stays open while the import screen runs.
-                Intent intent = new Intent(c, ImportPlaylists.class);
-                startActivity(intent);
+                startActivity(new Intent(c, ImportPlaylists.class));
             }
         });
     }
@@ -3605,8 +3598,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // Shuffle and repeat go out as broadcasts rather than as service intents.
-                Intent intent = new Intent("HANDLE_SHUFFLE");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent("HANDLE_SHUFFLE"));
             }
         });
 
@@ -3618,8 +3610,7 @@ public class MainActivity extends BaseActivity {
                     vib.vibrate(shp.getVibStrength());
                 }
 
-                Intent intent = new Intent("HANDLE_REPEAT");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent("HANDLE_REPEAT"));
             }
         });
 
