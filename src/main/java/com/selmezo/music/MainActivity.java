@@ -3396,17 +3396,17 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // Taken from the adapter before the refresh, so it is still the row at pos.
-                Item i = (Item) lv.getAdapter().getItem(pos);
+                Item oldItem = (Item) lv.getAdapter().getItem(pos);
 
                 // Only the three tags change. Duration, file, ids, track number and hash are
                 // carried over from the old item.
-                Item i2 = new Item(artist.getText().toString(),
+                Item newItem = new Item(artist.getText().toString(),
                         title.getText().toString(), album.getText().toString(),
-                        i.duration, i.file, i.uri_id, i.track_nr, i.album_id, i.hash
+                        oldItem.duration, oldItem.file, oldItem.uri_id, oldItem.track_nr, oldItem.album_id, oldItem.hash
                 );
 
                 // write the edited tags, replacing the old item
-                h.editTag(i2, i);
+                h.editTag(newItem, oldItem);
 
                 if (isCurrent) {
                     mServer.myNotification(artist.getText().toString(),
