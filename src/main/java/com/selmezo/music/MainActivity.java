@@ -3319,7 +3319,7 @@ public class MainActivity extends BaseActivity {
         final EditText artist = (EditText) dialog.findViewById(R.id.dialog_artist);
         final EditText album = (EditText) dialog.findViewById(R.id.dialog_album);
 
-        NinePatchDrawable instance = (NinePatchDrawable) UtilityClass.getDrawable(R.drawable.edit, c);
+        NinePatchDrawable titleBack = (NinePatchDrawable) UtilityClass.getDrawable(R.drawable.edit, c);
         int color = shp.getSongTextColor();
 
         // Integer division turns each masked channel back into 0..255. For 0xFF336699: red =
@@ -3339,20 +3339,20 @@ public class MainActivity extends BaseActivity {
         };
 
         ColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        instance.setColorFilter(colorFilter);
+        titleBack.setColorFilter(colorFilter);
 
-        UtilityClass.setBackGround(title, instance);
+        UtilityClass.setBackGround(title, titleBack);
         title.setTextColor(shp.getSongTextColor());
         title.setHintTextColor(Helper.adjustAlpha(shp.getTextColorSub(), 99));
 
         // Each field gets its own copy of the drawable, as a drawable keeps one set of bounds.
-        Drawable artistBack = instance.getConstantState().newDrawable();
+        Drawable artistBack = titleBack.getConstantState().newDrawable();
         artistBack.setColorFilter(colorFilter);
         UtilityClass.setBackGround(artist, artistBack);
         artist.setTextColor(shp.getSongTextColor());
         artist.setHintTextColor(Helper.adjustAlpha(shp.getTextColorSub(), 99));
 
-        Drawable albumBack = instance.getConstantState().newDrawable();
+        Drawable albumBack = titleBack.getConstantState().newDrawable();
         albumBack.setColorFilter(colorFilter);
         UtilityClass.setBackGround(album, albumBack);
         album.setTextColor(shp.getSongTextColor());
