@@ -97,12 +97,12 @@ public class ExcludeFolderAdapter extends ArrayAdapter<String> {
         // example, red 0x80 gives 0x800000 / 65535 = 128.
         int color = sharedPrefs.getSongTextColor();
         // paints the drawable in the song text colour, keeping its alpha
-        float[] matrixMultiplyBlack = {
+        float[] colorMatrix = {
                 0, 0, 0, 0, (0xff0000 & color) / 65535,
                 0, 0, 0, 0, (0xff00 & color) / 255,
                 0, 0, 0, 0, 0xff & color,
                 0, 0, 0, 1, 0};
-        drawable.setColorFilter(new ColorMatrixColorFilter(matrixMultiplyBlack));
+        drawable.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         check.setButtonDrawable(drawable);
     }
 
