@@ -278,20 +278,20 @@ public class MainActivity extends BaseActivity {
                     break;
                 case "SHUFFLE":
                     if (intent.hasExtra("ON")) {
-                        Button button3 = (Button) findViewById(R.id.shufflebutton);
+                        Button shuffleButton = (Button) findViewById(R.id.shufflebutton);
                         if (intent.getBooleanExtra("ON", false))
-                            UtilityClass.setBackGround(button3, drw_main_sh_on);
+                            UtilityClass.setBackGround(shuffleButton, drw_main_sh_on);
                         else
-                            UtilityClass.setBackGround(button3, drw_main_sh_off);
+                            UtilityClass.setBackGround(shuffleButton, drw_main_sh_off);
                     }
                     break;
                 case "REPEAT":
                     if (intent.hasExtra("ON")) {
-                        Button button2 = (Button) findViewById(R.id.repeatbutton);
+                        Button repeatButton = (Button) findViewById(R.id.repeatbutton);
                         if (intent.getBooleanExtra("ON", false))
-                            UtilityClass.setBackGround(button2, drw_main_re_on);
+                            UtilityClass.setBackGround(repeatButton, drw_main_re_on);
                         else
-                            UtilityClass.setBackGround(button2, drw_main_re_off);
+                            UtilityClass.setBackGround(repeatButton, drw_main_re_off);
                     }
                     break;
                 case "HANDLE_SHUFFLE":
@@ -350,8 +350,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 // MENU - EINSTELLUNGEN AUFRUF
                 case "MENU_SETT":
-                    Intent intentSet = new Intent(c, Settings_Main.class);
-                    startActivityForResult(intentSet, 2);
+                    startActivityForResult(new Intent(c, Settings_Main.class), 2);
                     break;
                 // PLAYLIST - BEARBEITEN
                 case "EDIT_PL":
@@ -701,9 +700,8 @@ public class MainActivity extends BaseActivity {
             // The rating is looked up by the song's hash, not its list position.
             int stars = h.getStars(item.hash);
 
-            Drawable sOnD = UtilityClass.getDrawable(R.drawable.star_on, c);
             final Drawable star_off = UtilityClass.setDrawableColor(UtilityClass.getDrawable(R.drawable.star_off, c), c);
-            final Drawable star_on = UtilityClass.setDrawableColor(sOnD, c);
+            final Drawable star_on = UtilityClass.setDrawableColor(UtilityClass.getDrawable(R.drawable.star_on, c), c);
 
             // setback to off
             UtilityClass.setBackGround(st1, star_off);
@@ -1147,9 +1145,9 @@ public class MainActivity extends BaseActivity {
     };
 
 	@Override
-	public void onCreate(Bundle itemList)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(itemList);
+		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
 
@@ -1161,8 +1159,7 @@ public class MainActivity extends BaseActivity {
 
 			if(!UtilityClass.isMyServiceRunning(BackgroundService.class, this.getApplicationContext()))
 			{
-				Intent bgIntent = new Intent(this, BackgroundService.class);
-				startService(bgIntent);
+				startService(new Intent(this, BackgroundService.class));
 			}
 
 			c = this;
@@ -1201,7 +1198,7 @@ public class MainActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
 	{
 		// This must match the request code used when the permission was asked for.
-		if(requestCode == 133789)
+		if(requestCode == UtilityClass.PERMISSION)
 		{
 			// Only the first permission result is checked. A denial, or an interrupted request with
 			// no results, shows a message on the black view, and a grant moves on to the loading view.
@@ -1216,8 +1213,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void updateDrawer() {
-		Intent intent = new Intent("UPDATE_RIGHT");
-		c.sendBroadcast(intent);
+		c.sendBroadcast(new Intent("UPDATE_RIGHT"));
 	}
 
 
@@ -1246,13 +1242,12 @@ public class MainActivity extends BaseActivity {
 		lv.setOnItemClickListener(mOnItemClickListener);
 		lv.setOnItemLongClickListener(mOnItemLongClickListener);
 		lv.setOnScrollListener(mOnScrollListener);
-		Drawable d = new ColorDrawable(Color.TRANSPARENT);
-		lv.setSelector(d);
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
-	private String stripHtml(String item)
+	private String stripHtml(String html)
 	{
-		return Html.fromHtml(item).toString();
+		return Html.fromHtml(html).toString();
 	}
 
 	private void setSongCount(int min_count, int max_count)
@@ -1906,8 +1901,7 @@ public class MainActivity extends BaseActivity {
      */
     private void setIndexContent()
     {
-        Item i = AllSongs.getItemFromId(shp.getSongId());
-        setIndex(ActiveSongList.activeSongs.indexOf(i));
+        setIndex(ActiveSongList.activeSongs.indexOf(AllSongs.getItemFromId(shp.getSongId())));
 
         if(INDEX != -1) //wenn Lied in Liste
         {
@@ -2589,11 +2583,11 @@ public class MainActivity extends BaseActivity {
         UtilityClass.setDrawableView(edit_title_ll, c);
         UtilityClass.setDrawableView(removePl_ll, c);
         UtilityClass.setDrawableView(changeOrder_ll, c);
-        Drawable changeOrder = UtilityClass.getDrawable(R.drawable.ic_dialog_edit_pl, c);
-        Drawable editPl = UtilityClass.getDrawable(R.drawable.ic_dialog_remove_pl, c);
+        Drawable editPl = UtilityClass.getDrawable(R.drawable.ic_dialog_edit_pl, c);
+        Drawable removePl = UtilityClass.getDrawable(R.drawable.ic_dialog_remove_pl, c);
         Drawable addSong = UtilityClass.getDrawable(R.drawable.ic_dialog_add_song, c);
         Drawable removeSong = UtilityClass.getDrawable(R.drawable.ic_dialog_remove_song, c);
-        Drawable removePl = UtilityClass.getDrawable(R.drawable.ic_dialog_change_order, c);
+        Drawable changeOrder = UtilityClass.getDrawable(R.drawable.ic_dialog_change_order, c);
         int mainColor = shp.getSongTextColor();
         // Only the fifth column of each colour row is set, so every icon pixel gets one constant
         // colour from the song text colour; the alpha row 0,0,0,1,0 keeps each pixel's own alpha.
@@ -2601,26 +2595,26 @@ public class MainActivity extends BaseActivity {
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(new float[]{0, 0, 0, 0, (mainColor & 0x00ff0000) / 65535, 0, 0, 0, 0, (mainColor & 0x0000ff00) / 255, 0, 0, 0, 0, (mainColor & 0x000000ff), 0, 0, 0, 1, 0});
         // A null icon is left unfiltered; passing null to setCompoundDrawablesWithIntrinsicBounds
         // leaves that slot empty.
-        if (changeOrder != null)
-            changeOrder.setColorFilter(filter);
         if (editPl != null)
             editPl.setColorFilter(filter);
+        if (removePl != null)
+            removePl.setColorFilter(filter);
         if (addSong != null)
             addSong.setColorFilter(filter);
         if (removeSong != null)
             removeSong.setColorFilter(filter);
-        if (removePl != null)
-            removePl.setColorFilter(filter);
+        if (changeOrder != null)
+            changeOrder.setColorFilter(filter);
         TextView editTitle = ((TextView) dialog.findViewById(R.id.pl_edit_title));
         TextView dropPlaylist = ((TextView) dialog.findViewById(R.id.pl_remove_pl));
         TextView addSongs = ((TextView) dialog.findViewById(R.id.pl_add_songs));
         TextView removeSongs = ((TextView) dialog.findViewById(R.id.pl_rm_songs));
         TextView changeOrder_tv = ((TextView) dialog.findViewById(R.id.pl_change_order));
-        editTitle.setCompoundDrawablesWithIntrinsicBounds(changeOrder, null, null, null);
-        dropPlaylist.setCompoundDrawablesWithIntrinsicBounds(editPl, null, null, null);
+        editTitle.setCompoundDrawablesWithIntrinsicBounds(editPl, null, null, null);
+        dropPlaylist.setCompoundDrawablesWithIntrinsicBounds(removePl, null, null, null);
         addSongs.setCompoundDrawablesWithIntrinsicBounds(addSong, null, null, null);
         removeSongs.setCompoundDrawablesWithIntrinsicBounds(removeSong, null, null, null);
-        changeOrder_tv.setCompoundDrawablesWithIntrinsicBounds(removePl, null, null, null);
+        changeOrder_tv.setCompoundDrawablesWithIntrinsicBounds(changeOrder, null, null, null);
         editTitle.setTextColor(mainColor);
         dropPlaylist.setTextColor(mainColor);
         addSongs.setTextColor(mainColor);
@@ -2918,8 +2912,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The dialog stays open while the import screen runs.
-                Intent intent = new Intent(c, ImportPlaylists.class);
-                startActivity(intent);
+                startActivity(new Intent(c, ImportPlaylists.class));
             }
         });
     }
@@ -3326,7 +3319,7 @@ public class MainActivity extends BaseActivity {
         final EditText artist = (EditText) dialog.findViewById(R.id.dialog_artist);
         final EditText album = (EditText) dialog.findViewById(R.id.dialog_album);
 
-        NinePatchDrawable instance = (NinePatchDrawable) UtilityClass.getDrawable(R.drawable.edit, c);
+        NinePatchDrawable titleBack = (NinePatchDrawable) UtilityClass.getDrawable(R.drawable.edit, c);
         int color = shp.getSongTextColor();
 
         // Integer division turns each masked channel back into 0..255. For 0xFF336699: red =
@@ -3346,20 +3339,20 @@ public class MainActivity extends BaseActivity {
         };
 
         ColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
-        instance.setColorFilter(colorFilter);
+        titleBack.setColorFilter(colorFilter);
 
-        UtilityClass.setBackGround(title, instance);
+        UtilityClass.setBackGround(title, titleBack);
         title.setTextColor(shp.getSongTextColor());
         title.setHintTextColor(Helper.adjustAlpha(shp.getTextColorSub(), 99));
 
         // Each field gets its own copy of the drawable, as a drawable keeps one set of bounds.
-        Drawable artistBack = instance.getConstantState().newDrawable();
+        Drawable artistBack = titleBack.getConstantState().newDrawable();
         artistBack.setColorFilter(colorFilter);
         UtilityClass.setBackGround(artist, artistBack);
         artist.setTextColor(shp.getSongTextColor());
         artist.setHintTextColor(Helper.adjustAlpha(shp.getTextColorSub(), 99));
 
-        Drawable albumBack = instance.getConstantState().newDrawable();
+        Drawable albumBack = titleBack.getConstantState().newDrawable();
         albumBack.setColorFilter(colorFilter);
         UtilityClass.setBackGround(album, albumBack);
         album.setTextColor(shp.getSongTextColor());
@@ -3403,17 +3396,17 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // Taken from the adapter before the refresh, so it is still the row at pos.
-                Item i = (Item) lv.getAdapter().getItem(pos);
+                Item oldItem = (Item) lv.getAdapter().getItem(pos);
 
                 // Only the three tags change. Duration, file, ids, track number and hash are
                 // carried over from the old item.
-                Item i2 = new Item(artist.getText().toString(),
+                Item newItem = new Item(artist.getText().toString(),
                         title.getText().toString(), album.getText().toString(),
-                        i.duration, i.file, i.uri_id, i.track_nr, i.album_id, i.hash
+                        oldItem.duration, oldItem.file, oldItem.uri_id, oldItem.track_nr, oldItem.album_id, oldItem.hash
                 );
 
                 // write the edited tags, replacing the old item
-                h.editTag(i2, i);
+                h.editTag(newItem, oldItem);
 
                 if (isCurrent) {
                     mServer.myNotification(artist.getText().toString(),
@@ -3605,8 +3598,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // Shuffle and repeat go out as broadcasts rather than as service intents.
-                Intent intent = new Intent("HANDLE_SHUFFLE");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent("HANDLE_SHUFFLE"));
             }
         });
 
@@ -3618,8 +3610,7 @@ public class MainActivity extends BaseActivity {
                     vib.vibrate(shp.getVibStrength());
                 }
 
-                Intent intent = new Intent("HANDLE_REPEAT");
-                sendBroadcast(intent);
+                sendBroadcast(new Intent("HANDLE_REPEAT"));
             }
         });
 
@@ -4105,12 +4096,12 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 	class SetFocusAsync extends AsyncTask<Integer, String, Boolean> {
-		final boolean showAll;
+		final boolean onlySmoothScroll;
 		int selectPos;
 		int pos;
-		SetFocusAsync(int p, boolean showAll) {
+		SetFocusAsync(int p, boolean onlySmoothScroll) {
 			this.pos = p;
-			this.showAll = showAll;
+			this.onlySmoothScroll = onlySmoothScroll;
 		}
 
 		@Override
