@@ -60,14 +60,14 @@ public class PhoneBootCompleteReceiver extends BroadcastReceiver {
                 }
             }).start();
 
-            startBGSvcIfNotRuning(context);
+            startBGSvcIfNotRunning(context);
         } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-            startBGSvcIfNotRuning(context);
+            startBGSvcIfNotRunning(context);
         } else
-            startBGSvcIfNotRuning(context);
+            startBGSvcIfNotRunning(context);
     }
 
-    private void startBGSvcIfNotRuning(Context context) {
+    private void startBGSvcIfNotRunning(Context context) {
 
         if (!UtilityClass.isMyServiceRunning(BackgroundService.class, context)) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
