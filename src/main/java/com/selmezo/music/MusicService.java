@@ -332,7 +332,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                     allowShuffle = true;
                     if (state != 0)
                         prevReq();
-                    else rewdReq();
+                    else rewindReq();
                     break;
                 case "com.selmezo.music.action.PREV":
                     allowShuffle = true;
@@ -576,7 +576,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
     }
 
-    private void rewdReq() {
+    private void rewindReq() {
         if (state == 0 || state == 1) {
             if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("BackOnRewind", true)) {
                 long clickTime = System.currentTimeMillis();
