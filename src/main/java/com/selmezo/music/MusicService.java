@@ -1071,7 +1071,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
         @Override
         public void run() {
-            startForeground(121189, new HelperNotification().getNotification(title, artist, getApplicationContext(), service));
+            startForeground(HelperNotification.NOTIFICATION_ID, new HelperNotification().getNotification(title, artist, getApplicationContext(), service));
         }
     }
 
