@@ -143,12 +143,12 @@ public class ChangeOrderActivity extends ListActivity {
 			// current index in the adapter.
 			dbHelper.removePlaylist(PLNAME);
 
-			Item itemm;
+			Item item;
 			// count is the size at load time; drops only move items and never add or remove any,
 			// so it still matches the adapter.
 			for (int i = 0; i < this.count; i++) {
-				itemm = iadapter.getItem(i);
-				dbHelper.addSongToPlaylist(PLNAME, itemm.getTitle(), itemm.getArtist(), i, itemm.hash);
+				item = iadapter.getItem(i);
+				dbHelper.addSongToPlaylist(PLNAME, item.getTitle(), item.getArtist(), i, item.hash);
 			}
 		}
 		finish();
