@@ -178,8 +178,7 @@ public class ShowArtists extends Activity {
                 final Dialog dialog = new Dialog(ShowArtists.this, R.style.CustomDialogTheme);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                Drawable shapeD = UtilityClass.getDrawable(R.drawable.dialog_border, context);
-                GradientDrawable shape = (GradientDrawable) shapeD;
+                GradientDrawable shape = (GradientDrawable) UtilityClass.getDrawable(R.drawable.dialog_border, context);
 
                 if (shape != null) {
                     shape.setStroke(1, shp.getColorLine());
@@ -198,9 +197,7 @@ public class ShowArtists extends Activity {
                 dg_tv.setLines(1);
                 dg_tv.setHorizontallyScrolling(true);
 
-                int width = h.getDialogWidth();
-
-                dg_tv.setWidth(width);
+                dg_tv.setWidth(h.getDialogWidth());
 
                 String text;
 
@@ -213,19 +210,17 @@ public class ShowArtists extends Activity {
                 Drawable add_Drawable = UtilityClass.getDrawable(R.drawable.drawer_r_add2, context);
 
                 //makes Color Filter
-                int cF01 = shp.getSongTextColor();
+                int color = shp.getSongTextColor();
 
                 // Only the offset column is set, so each pixel takes the song text colour while
                 // keeping its own alpha. For colour 0x336699: red gives 0x330000/65535 = 51, green
                 // 0x6600/255 = 102, and blue 0x99 = 153.
-                float[] bT = {0, 0, 0, 0, (float) ((cF01 & 0xff0000) / 65535),
-                        0, 0, 0, 0, (float) ((cF01 & 0x00ff00) / 255),
-                        0, 0, 0, 0, (float) ((cF01 & 0x0000ff)),
+                float[] matrix = {0, 0, 0, 0, (color & 0xff0000) / 65535,
+                        0, 0, 0, 0, (color & 0x00ff00) / 255,
+                        0, 0, 0, 0, (color & 0x0000ff),
                         0, 0, 0, 1, 0};
 
-                ColorMatrixColorFilter cF = new ColorMatrixColorFilter(bT);
-
-                add_Drawable.setColorFilter(cF);
+                add_Drawable.setColorFilter(new ColorMatrixColorFilter(matrix));
                 UtilityClass.setBackGround(dialog.findViewById(R.id.dg_add2dr_edit_iv), add_Drawable);
 
                 LinearLayout dr_add_me_ll = (LinearLayout) dialog.findViewById(R.id.dg_add2dr_edit_ll);
