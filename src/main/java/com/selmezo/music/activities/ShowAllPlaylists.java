@@ -152,8 +152,7 @@ public class ShowAllPlaylists extends Activity {
                 final Dialog dialog = new Dialog(ShowAllPlaylists.this, R.style.CustomDialogTheme);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                Drawable shapeD = UtilityClass.getDrawable(R.drawable.dialog_border, context);
-                GradientDrawable shape = (GradientDrawable) shapeD;
+                GradientDrawable shape = (GradientDrawable) UtilityClass.getDrawable(R.drawable.dialog_border, context);
 
                 // The position indexes the filtered list on screen, not playlistAll. The name is
                 // captured here so the nested dialogs use the row that was long-clicked.
@@ -179,9 +178,7 @@ public class ShowAllPlaylists extends Activity {
                 dg_tv.setLines(1);
                 dg_tv.setHorizontallyScrolling(true);
 
-                int width = h.getDialogWidth();
-
-                dg_tv.setWidth(width);
+                dg_tv.setWidth(h.getDialogWidth());
 
                 dg_tv.setBackgroundColor(shp.getColorMain());
                 dg_tv.setTextColor(shp.getTextColorSub());
@@ -238,8 +235,7 @@ public class ShowAllPlaylists extends Activity {
 
                         dg_delete_pl.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                        Drawable shapeD = UtilityClass.getDrawable(R.drawable.dialog_border, context);
-                        GradientDrawable shape = (GradientDrawable) shapeD;
+                        GradientDrawable shape = (GradientDrawable) UtilityClass.getDrawable(R.drawable.dialog_border, context);
 
                         if (shape != null) {
                             shape.setStroke(20, shp.getColorLine());
