@@ -155,8 +155,8 @@ public class ShowAlbums extends Activity {
         albumsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(final AdapterView<?> adapterView, final View arg1,
-                                    final int position, final long arg3) {
+            public void onItemClick(final AdapterView<?> adapterView, final View view,
+                                    final int position, final long id) {
 
                 Intent returnIntent = new Intent();
                 // position indexes albumsDisplay, so it must stay in the same order as the
@@ -207,9 +207,7 @@ public class ShowAlbums extends Activity {
                                 0, 0, 0, 0, (colorToConvert & 0xff0000) / 65535, 0, 0, 0, 0, (colorToConvert & 0xff00) / 255,
                                 0, 0, 0, 0, (colorToConvert & 0xff), 0, 0, 0, 1, 0
                         });
-                ColorMatrixColorFilter colorMatrixColorFilterRed = new ColorMatrixColorFilter(
-                        cm);
-                regularDrawable.setColorFilter(colorMatrixColorFilterRed);
+                regularDrawable.setColorFilter(new ColorMatrixColorFilter(cm));
 
                 UtilityClass.setBackGround(dialog.findViewById(R.id.dg_add2dr_edit_iv),
                         regularDrawable);
