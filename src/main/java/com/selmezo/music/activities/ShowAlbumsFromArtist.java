@@ -142,8 +142,8 @@ public class ShowAlbumsFromArtist extends Activity {
         albumsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(final AdapterView<?> adapterView, final View arg1,
-                                    final int position, final long arg3) {
+            public void onItemClick(final AdapterView<?> adapterView, final View view,
+                                    final int position, final long id) {
 
                 Intent returnIntent = new Intent();
                 // The artist is returned with the album so the caller can tell equal album names
