@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.ColorFilter;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -102,7 +101,7 @@ public class ShowFolders extends Activity {
 			new MusicFetcher(getContentResolver(), getApplicationContext(), null).run();
 		}
 		DBHelper dbH = DBHelper.getInstance(getApplicationContext());
-		List<String> al = dbH.getSongFolders();
+		List<String> songFolders = dbH.getSongFolders();
 
 		List<String> excluded;
 		if(DBHelper.getInstance(context).excludedFoldersExists()){
@@ -115,7 +114,7 @@ public class ShowFolders extends Activity {
 		// listed folders are counted later.
 		foldersDisplay = new ArrayList<>();
 		HashMap<String, Integer> folderMap = new HashMap<>();
-		for(String s: al){
+		for(String s: songFolders){
 			if(!excluded.contains(s)) {
 				foldersDisplay.add(s);
 				if(!folderMap.containsKey(s)) {
@@ -196,8 +195,7 @@ public class ShowFolders extends Activity {
 				title.setFocusableInTouchMode(true);
 				title.setLines(1);
 				title.setHorizontallyScrolling(true);
-				int width = h.getDialogWidth();
-				title.setWidth(width);
+				title.setWidth(h.getDialogWidth());
 				title.setBackgroundColor(shp.getColorMain());
 				title.setTextColor(shp.getTextColorSub());
 				String folder = foldersDisplay.get(position);
@@ -217,8 +215,7 @@ public class ShowFolders extends Activity {
 											 , 0, 0, 0, 0, blue
 											 , 0, 0, 0, 1, 0 };
 
-				ColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-				d.setColorFilter(colorFilter);
+				d.setColorFilter(new ColorMatrixColorFilter(matrix));
 				UtilityClass.setBackGround(dialog.findViewById(R.id.dg_add2dr_edit_iv), d);
 
 				LinearLayout add2dr_ll = (LinearLayout) dialog.findViewById(R.id.dg_add2dr_edit_ll);
