@@ -98,9 +98,9 @@ class FileArrayAdapter extends ArrayAdapter<Option>{
 
 		int color = shp.getSongTextColor();
 
-		float r = (float) ((color & 0x00FF0000) / 65535);
-		float g = (float) ((color & 0x0000FF00) / 255);
-		float b = (float) (color & 0x000000FF);
+		float r = (color & 0x00FF0000) / 65535;
+		float g = (color & 0x0000FF00) / 255;
+		float b = color & 0x000000FF;
 
 		// The first three rows ignore the source colors and use only their offsets, and alpha
 		// passes through. Every visible pixel therefore takes one flat color while transparency is
@@ -111,8 +111,7 @@ class FileArrayAdapter extends ArrayAdapter<Option>{
 				0, 0, 0, 0, b,
 				0, 0, 0, 1, 0};
 
-		ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorTransform);
-		drawable.setColorFilter(colorFilter);
+		drawable.setColorFilter(new ColorMatrixColorFilter(colorTransform));
 
 		return drawable;
 	}
