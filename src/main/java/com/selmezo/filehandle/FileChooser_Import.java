@@ -83,8 +83,7 @@ public class FileChooser_Import extends ListActivity{
         ((TextView) findViewById(R.id.filechooser_title)).setTextColor(shp.getTextColorSub());
         ((TextView) findViewById(R.id.filechooser_sub)).setTextColor(shp.getTextColorSub());
         getListView().setBackgroundColor(shp.getSongColorInactive());
-        ColorDrawable color = new ColorDrawable(shp.getColorLine());
-        getListView().setDivider(color);
+        getListView().setDivider(new ColorDrawable(shp.getColorLine()));
         getListView().setDividerHeight(1);
         UtilityClass.setButtonColor(butt_cancel,context);
         ((LinearLayout) findViewById(R.id.ll)).setBackgroundColor(shp.getColorMain());

@@ -116,8 +116,7 @@ public class FolderChooser_Export extends ListActivity{
 		UtilityClass.setButtonColor(butt_done,context);
 		UtilityClass.setDrawableView((LinearLayout) findViewById(R.id.ll),context);
 		getListView().setBackgroundColor(shp.getSongColorInactive());
-		ColorDrawable color = new ColorDrawable(shp.getColorLine());
-		getListView().setDivider(color);
+		getListView().setDivider(new ColorDrawable(shp.getColorLine()));
 		getListView().setDividerHeight(1);
 	}
 
