@@ -298,8 +298,7 @@ public class AlbumFullscreen extends Activity {
                 // The click is routed through a broadcast rather than a direct call. This
                 // activity's own receiver turns HANDLE_SHUFFLE into handleShuffle(true), so the
                 // toggle only happens while the receiver is registered.
-                Intent mIntent = new Intent("HANDLE_SHUFFLE");
-                sendBroadcast(mIntent);
+                sendBroadcast(new Intent("HANDLE_SHUFFLE"));
             }
         });
 
@@ -312,8 +311,7 @@ public class AlbumFullscreen extends Activity {
                 }
                 // Like shuffle, the toggle runs through the HANDLE_REPEAT broadcast that this
                 // activity's receiver turns into handleRepeat(true).
-                Intent mIntent = new Intent("HANDLE_REPEAT");
-                sendBroadcast(mIntent);
+                sendBroadcast(new Intent("HANDLE_REPEAT"));
             }
         });
     }
@@ -406,8 +404,7 @@ public class AlbumFullscreen extends Activity {
     private final BroadcastReceiver onBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent i) {
-            String s = i.getAction();
-            switch (s) {
+            switch (i.getAction()) {
                 case "BUTTON_PLAY":
                     // Only switches when the tag still says paused, so a repeated BUTTON_PLAY
                     // leaves the button as it is. BUTTON_PAUSE below applies unconditionally.
