@@ -152,14 +152,12 @@ public class AddToPlaylistFromDialog extends Activity {
                 getIdsFromPlaylist.join();
             } catch (InterruptedException ignored) {
             }
-            List<Long> temp = getIdsFromPlaylist.getIds();
-            hasSong[i] = temp.contains(id);
+            hasSong[i] = getIdsFromPlaylist.getIds().contains(id);
         }
 
         // The adapter gets a separate resizable copy. playlistAll is the fixed-size list from
         // Arrays.asList and stays the unfiltered source for searches.
-        ArrayList<String> temp = new ArrayList<>(playlistAll);
-        ad = new StringAdapter(this, temp);
+        ad = new StringAdapter(this, new ArrayList<>(playlistAll));
 
         lv.setAdapter(ad); // Set adapter to listview
         // Reapplies any search text kept from before the pause.
