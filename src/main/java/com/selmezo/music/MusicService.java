@@ -176,16 +176,16 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     }
 
     private void initMediaSession() {
-        ComponentName mediaButtonReceiverRestartable = new ComponentName(
+        ComponentName mediaButtonReceiver = new ComponentName(
                 getApplicationContext(), MediaButtonIntentReceiver.class);
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        mediaButtonIntent.setComponent(mediaButtonReceiverRestartable);
+        mediaButtonIntent.setComponent(mediaButtonReceiver);
         PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, mediaButtonIntent, 0);
 
         // create new MediaSession
         mMediaSessionCompat = new MediaSessionCompat(this, "Wittex Music Player",
-                mediaButtonReceiverRestartable, null);
+                mediaButtonReceiver, null);
 
         mMediaSessionCompat.setCallback(new MediaSessionCompat.Callback() {
             @Override
