@@ -80,7 +80,7 @@ public class FolderChooser_Export extends ListActivity{
 		tv_dir = (TextView)findViewById(R.id.folderchooser_sub);
 		// From API 24 browsing starts at external storage. Below that it starts at /storage/, the
 		// top folder where no ".." entry is shown.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			currentDir = Environment.getExternalStorageDirectory();
 		} else {
 			currentDir = new File("/storage/");

@@ -592,7 +592,7 @@ public class AlbumFullscreen extends Activity {
     private void setResourcesPause() {
         if (mPlayButton != null) {
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 mPlayButton.setBackgroundDrawable(drw_main_play);
             else
                 mPlayButton.setBackground(drw_main_play);

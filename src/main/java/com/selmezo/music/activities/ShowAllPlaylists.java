@@ -330,7 +330,7 @@ public class ShowAllPlaylists extends Activity {
 
         // View.setBackground exists only from API 16, so older devices fall back to
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             b_imp.setBackgroundDrawable(drawable);
         } else {
             b_imp.setBackground(drawable);
