@@ -176,16 +176,16 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     }
 
     private void initMediaSession() {
-        ComponentName mediaButtonReceiverRestartable = new ComponentName(
+        ComponentName mediaButtonReceiver = new ComponentName(
                 getApplicationContext(), MediaButtonIntentReceiver.class);
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        mediaButtonIntent.setComponent(mediaButtonReceiverRestartable);
+        mediaButtonIntent.setComponent(mediaButtonReceiver);
         PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, mediaButtonIntent, 0);
 
         // create new MediaSession
         mMediaSessionCompat = new MediaSessionCompat(this, "Wittex Music Player",
-                mediaButtonReceiverRestartable, null);
+                mediaButtonReceiver, null);
 
         mMediaSessionCompat.setCallback(new MediaSessionCompat.Callback() {
             @Override
@@ -332,7 +332,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                     allowShuffle = true;
                     if (state != 0)
                         prevReq();
-                    else rewdReq();
+                    else rewindReq();
                     break;
                 case "com.selmezo.music.action.PREV":
                     allowShuffle = true;
@@ -576,7 +576,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
     }
 
-    private void rewdReq() {
+    private void rewindReq() {
         if (state == 0 || state == 1) {
             if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("BackOnRewind", true)) {
                 long clickTime = System.currentTimeMillis();
@@ -1071,7 +1071,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
         @Override
         public void run() {
-            startForeground(121189, new HelperNotification().getNotification(title, artist, getApplicationContext(), service));
+            startForeground(HelperNotification.NOTIFICATION_ID, new HelperNotification().getNotification(title, artist, getApplicationContext(), service));
         }
     }
 
