@@ -332,7 +332,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                                 // saved presets are loaded and deleted by name.
                                 if (!Arrays.asList(getResources().getStringArray(R.array.equalizer_arrays)).contains(name) && !DBHelper.getInstance(context_equalizer).doesOwnEqualizerPresetExist(name)) {
 
-                                    DBHelper.getInstance(context_equalizer).addOwnEqualizerPreset(name, getCurrenEqualizerBandsAsString());
+                                    DBHelper.getInstance(context_equalizer).addOwnEqualizerPreset(name, getCurrentEqualizerBandsAsString());
 
                                     spinner_values.add(name);
 
@@ -884,7 +884,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
     }
 
     /**
-     * Parses the format written by getCurrenEqualizerBandsAsString. Every value must be followed
+     * Parses the format written by getCurrentEqualizerBandsAsString. Every value must be followed
      * by ';', and any text after the last ';' is ignored. For example, "500;-200;0;" gives {500,
      * -200, 0, ...}, and bands with no value stay 0.
      */
@@ -911,7 +911,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
      *
      * @return String as described above
      */
-    private String getCurrenEqualizerBandsAsString() {
+    private String getCurrentEqualizerBandsAsString() {
 
         String level = "";
 
