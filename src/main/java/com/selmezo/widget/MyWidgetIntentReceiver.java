@@ -45,7 +45,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
 	/**
 	 * Builds the complete RemoteViews for one widget from its stored database row and pushes it.
-	 * In widgentInfo, index 10 picks the size and index 8 the design of the layout. Indices 0 and
+	 * In widgetInfo, index 10 picks the size and index 8 the design of the layout. Indices 0 and
 	 * 1 are background colors, and 2 to 7 and 11 are tint and text colors.
 	 */
 	public static void updateWidgetContent(final Context context, int widgetId) {
@@ -86,9 +86,9 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
 		WidgetHelper wh = new WidgetHelper();
 
-		int[] widgentInfo = DBHelper.getInstance(context).getWidget(widgetId);
+		int[] widgetInfo = DBHelper.getInstance(context).getWidget(widgetId);
 
-		RemoteViews views = new RemoteViews(context.getPackageName(), wh.getWidgetResource(widgentInfo[10], widgentInfo[8]));
+		RemoteViews views = new RemoteViews(context.getPackageName(), wh.getWidgetResource(widgetInfo[10], widgetInfo[8]));
 
 		if (MusicService.playingItem != null) {
 			// Set the artist and title strings
@@ -105,31 +105,31 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
 			// Position is shown 1-based: a SongIndex of 0 in a 12-song list shows "1/12".
-			if (widgentInfo[10] != 2 && widgentInfo[10] != 3 && widgentInfo[10] != 4)
+			if (widgetInfo[10] != 2 && widgetInfo[10] != 3 && widgetInfo[10] != 4)
 				views.setTextViewText(R.id.widget_position, "" + (settings.getInt("SongIndex", 0) + 1) + "/" + (ActiveSongList.activeSongs.size()));
 
-			if (widgentInfo[10] == 1) {
+			if (widgetInfo[10] == 1) {
 				views.setTextViewText(R.id.widget_album, MusicService.playingItem.getAlbum());
 			}
 
 			// Only design 5 has a progress bar. A stopped service has released its player: 0.
-			if (widgentInfo[8] == 5) {
+			if (widgetInfo[8] == 5) {
 				views.setProgressBar(R.id.progressBar, MusicService.MAX, MusicService.getCurrentMediaPlayer() == null ? 0 : MusicService.getCurrentPos(), false);
 			}
 		}
 
 		// Set correct shuffle and repeat images
-		if (widgentInfo[8] != 1 && widgentInfo[8] != 4) {
+		if (widgetInfo[8] != 1 && widgetInfo[8] != 4) {
 			// Index 3 tints a toggle that is on, and index 4 tints one that is off.
 			if (MusicService.shuffleOn)
-				views.setInt(R.id.widget_shuffle, "setColorFilter", widgentInfo[3]);
+				views.setInt(R.id.widget_shuffle, "setColorFilter", widgetInfo[3]);
 			else
-				views.setInt(R.id.widget_shuffle, "setColorFilter", widgentInfo[4]);
+				views.setInt(R.id.widget_shuffle, "setColorFilter", widgetInfo[4]);
 
 			if (MusicService.repeatOn)
-				views.setInt(R.id.widget_repeat, "setColorFilter", widgentInfo[3]);
+				views.setInt(R.id.widget_repeat, "setColorFilter", widgetInfo[3]);
 			else
-				views.setInt(R.id.widget_repeat, "setColorFilter", widgentInfo[4]);
+				views.setInt(R.id.widget_repeat, "setColorFilter", widgetInfo[4]);
 		}
 
 		// Link actions buttons to intents
@@ -152,7 +152,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
 		// Designs 1 and 4 have no shuffle or repeat buttons, so neither their colors nor their
 		// clicks are set.
-		if (widgentInfo[8] != 1 && widgentInfo[8] != 4) {
+		if (widgetInfo[8] != 1 && widgetInfo[8] != 4) {
 			Intent shuffleIntent = new Intent(context, WidgetProviderMain.class);
 			shuffleIntent.setAction("WIDGET_SHUFFLE");
 			pendingIntent = PendingIntent.getBroadcast(context, widgetId, shuffleIntent, 0);
@@ -170,34 +170,34 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 		views.setOnClickPendingIntent(R.id.layout_text, pendingIntent);
 
 		// Link actions buttons to colors
-		views.setInt(R.id.widget_top, "setBackgroundColor", widgentInfo[0]);
-		views.setInt(R.id.layout_buttons, "setBackgroundColor", widgentInfo[1]);
+		views.setInt(R.id.widget_top, "setBackgroundColor", widgetInfo[0]);
+		views.setInt(R.id.layout_buttons, "setBackgroundColor", widgetInfo[1]);
 
-		views.setInt(R.id.widget_title, "setTextColor", widgentInfo[6]);
-		views.setInt(R.id.widget_artist, "setTextColor", widgentInfo[7]);
-		views.setInt(R.id.widget_position, "setTextColor", widgentInfo[5]);
+		views.setInt(R.id.widget_title, "setTextColor", widgetInfo[6]);
+		views.setInt(R.id.widget_artist, "setTextColor", widgetInfo[7]);
+		views.setInt(R.id.widget_position, "setTextColor", widgetInfo[5]);
 
-		if (widgentInfo[10] == 1)
-			views.setInt(R.id.widget_album, "setTextColor", widgentInfo[11]);
+		if (widgetInfo[10] == 1)
+			views.setInt(R.id.widget_album, "setTextColor", widgetInfo[11]);
 
 		// Play/pause button
 		if (WidgetProviderMain.playing) {
 			// Designs 3 and 4 use the large button drawables, matching WidgetConfigMain.
-			if (widgentInfo[8] == 3 || widgentInfo[8] == 4)
+			if (widgetInfo[8] == 3 || widgetInfo[8] == 4)
 				views.setImageViewResource(R.id.widget_play, R.drawable.btn_main_pause);
 			else
 				views.setImageViewResource(R.id.widget_play, R.drawable.widget_pause);
 		} else {
-			if (widgentInfo[8] == 3 || widgentInfo[8] == 4)
+			if (widgetInfo[8] == 3 || widgetInfo[8] == 4)
 				views.setImageViewResource(R.id.widget_play, R.drawable.btn_play);
 			else
 				views.setImageViewResource(R.id.widget_play, R.drawable.widget_play);
 		}
 
 		// Prev and next share color 3 with the toggles that are on.
-		views.setInt(R.id.widget_play, "setColorFilter", widgentInfo[2]);
-		views.setInt(R.id.widget_prev, "setColorFilter", widgentInfo[3]);
-		views.setInt(R.id.widget_next, "setColorFilter", widgentInfo[3]);
+		views.setInt(R.id.widget_play, "setColorFilter", widgetInfo[2]);
+		views.setInt(R.id.widget_prev, "setColorFilter", widgetInfo[3]);
+		views.setInt(R.id.widget_next, "setColorFilter", widgetInfo[3]);
 
 		// End RemoteView stuff
 		WidgetProviderMain.pushWidgetUpdate(context, views, widgetId);
