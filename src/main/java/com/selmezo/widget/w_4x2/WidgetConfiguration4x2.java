@@ -149,7 +149,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
             public void onClick(View v) {
                 // Opens at the stored color. onOk both stores and previews the pick, while cancel
                 // leaves values and preview unchanged; every picker below follows this pattern.
-                ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[0],
                         getResources().getString(R.string.wdg_background_top),
@@ -165,7 +165,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             }
                         });
 
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
@@ -173,7 +173,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
         widget_config_bot_color.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                final ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[1],
                         getResources().getString(R.string.wdg_background_bot),
@@ -188,7 +188,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             public void onCancel(ColorPickerDialog dialog) {
                             }
                         });
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
@@ -196,7 +196,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
         widget_config_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[11],
                         getResources().getString(R.string.album),
@@ -212,7 +212,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             }
                         });
 
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
@@ -220,7 +220,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
         widget_config_artist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[7],
                         getResources().getString(R.string.artist),
@@ -236,7 +236,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             }
                         });
 
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
@@ -244,7 +244,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
         widget_config_songcount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[5],
                         getResources().getString(R.string.wdg_song_count),
@@ -260,7 +260,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             }
                         });
 
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
@@ -268,7 +268,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
         widget_config_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[6],
                         getResources().getString(R.string.title),
@@ -284,7 +284,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             }
                         });
 
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
@@ -294,7 +294,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
             public void onClick(View v) {
                 // The button pickers pass false as the fourth argument, unlike the text and
                 // background pickers.
-                ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[2],
                         getResources().getString(R.string.wdg_play_pause),
@@ -310,7 +310,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             }
                         });
 
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
@@ -318,7 +318,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
         widget_config_active_butt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[3],
                         getResources().getString(R.string.wdg_active_buttons),
@@ -334,7 +334,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             }
                         });
 
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
@@ -342,7 +342,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
         widget_config_inactive_butt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ColorPickerDialog colorCalendar = new ColorPickerDialog(
+                ColorPickerDialog colorPicker = new ColorPickerDialog(
                         context,
                         values[4],
                         getResources().getString(R.string.wdg_inactive_buttons),
@@ -358,7 +358,7 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                             }
                         });
 
-                colorCalendar.show();
+                colorPicker.show();
             }
         });
 
