@@ -385,12 +385,12 @@ public class WidgetConfiguration4x2 extends FragmentActivity {
                 // with EXTRA_APPWIDGET_ID.
                 setResult(RESULT_OK, appWidgetIntent);
 
-                DBHelper dbHeper1 = DBHelper.getInstance(context);
+                DBHelper dbHelper = DBHelper.getInstance(context);
 
                 // The chosen layout is recorded just before saving, since widget_id changes with
                 // every swipe.
                 values[8] = widget_id;
-                dbHeper1.addWidget(values);
+                dbHelper.addWidget(values);
 
                 // Store first, then refresh, so the refresh happens after the new row is added.
                 WidgetProviderMain.refreshWidgets(context);
