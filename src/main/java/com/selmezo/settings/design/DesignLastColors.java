@@ -50,10 +50,10 @@ public class DesignLastColors {
 
     /**
      * Unset slots default to black, white, ics_blue, red and purple; a number outside 1 to 5
-     * defaults to 0. With withDot false, alpha is forced to FF, for example 0x00123456 becomes
+     * defaults to 0. With withAlpha false, alpha is forced to FF, for example 0x00123456 becomes
      * 0xFF123456.
      */
-    public int getColor(int number, boolean withDot) {
+    public int getColor(int number, boolean withAlpha) {
         String colorName = "Color" + number;
         int colorReturn = 0;
         switch (number) {
@@ -75,6 +75,6 @@ public class DesignLastColors {
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         int color = prefs.getInt(colorName, colorReturn);
-        return withDot ? color : 0xFF000000 | color;
+        return withAlpha ? color : 0xFF000000 | color;
     }
 }
