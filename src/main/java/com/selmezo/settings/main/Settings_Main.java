@@ -373,17 +373,17 @@ public class Settings_Main extends Activity {
 	/**
 	 * Loads the checkbox pictures
 	 * 
-	 * @param mediaTemp
+	 * @param checked
 	 *            - Boolean
 	 * @param checkbox
 	 *            - the Checkbox
 	 */
-	private void setCheckBox(boolean mediaTemp, CheckBox checkbox) {
+	private void setCheckBox(boolean checked, CheckBox checkbox) {
 
-		// Picks the on or off image from mediaTemp, then tints it with the same matrix as the
+		// Picks the on or off image from checked, then tints it with the same matrix as the
 		// seekbar.
 		Drawable check;
-		if (mediaTemp) {
+		if (checked) {
 			check = UtilityClass.getDrawable(R.drawable.check_on, context);
 		} else {
 			check = UtilityClass.getDrawable(R.drawable.check_off, context);
