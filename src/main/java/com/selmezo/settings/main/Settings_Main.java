@@ -226,8 +226,8 @@ public class Settings_Main extends Activity {
 				if (excl == 0) {
 					helper.ToastMaster(getResources().getString(R.string.excl_songs_toast_no_songs));
 				} else {
-					Intent iRand = new Intent(context, ShowExcludedFiles.class);
-					startActivityForResult(iRand, 0);
+					Intent i = new Intent(context, ShowExcludedFiles.class);
+					startActivityForResult(i, 0);
 				}
 
 			}
