@@ -58,7 +58,7 @@ public class ExportDesign extends Activity {
                     context.startActivity(i);
                 } else {
                     Intent i = new Intent(context, FolderChooser_Export.class);
-                    i.putExtra("exportDesign", (String) mArrayAdapter.getItem(pos));
+                    i.putExtra("exportDesign", mArrayAdapter.getItem(pos));
                     context.startActivity(i);
                 }
             }
