@@ -101,7 +101,7 @@ public class ShowExcludedFiles extends Activity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			final Item item = (Item) iadapter.getItem(position);
+			final Item item = iadapter.getItem(position);
 			// The database removal runs on a worker thread; excludeBool is set here, on the UI
 			// thread that reads it. The row leaves the adapter at once, and the song goes to
 			// AddRemoveSongs on the UI thread without waiting for the thread.
