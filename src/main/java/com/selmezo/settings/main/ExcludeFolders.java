@@ -46,7 +46,7 @@ public class ExcludeFolders extends Activity {
         setContentView(R.layout.settings_excluded_folders);
 
         sharedPrefs = new SharedPref(getApplicationContext());
-        helper = new Helper((Activity) this);
+        helper = new Helper(this);
 
         context = this;
         lv = (ListView) findViewById(R.id.exclude_folders_lv);
