@@ -764,7 +764,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                                 // Levels move in steps of 10 millibels, rounding down. With
                                 // minEQLevel -1500, progress 2037 becomes 2030, the level becomes
                                 // 530, and Locale.GERMAN shows it as "5,30" with a comma.
-                                int cur_padding = ((int) (progress / 10)) * 10;
+                                int cur_padding = (progress / 10) * 10;
 
                                 // Any hand-made change switches the spinner to the placeholder.
                                 // onItemSelected skips position 1, so this selection does not
@@ -800,7 +800,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
 
                             // Stores the level only when the touch ends, then re-checks the
                             // presets, which may select a matching preset or saved entry.
-                            DBHelper.getInstance(context_equalizer).setEqualizerBand((short) band, (int) p + minEQLevel);
+                            DBHelper.getInstance(context_equalizer).setEqualizerBand((short) band, p + minEQLevel);
 
                             checkPreset();
                         }
