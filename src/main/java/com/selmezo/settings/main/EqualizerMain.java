@@ -729,8 +729,8 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                 public void run() {
 
                     // getCenterFreq returns milliHertz, so dividing by 1000 gives Hz.
-                    freqs[(short) band].setText(getString(R.string.x_hz, mEqualizer.getCenterFreq((short) band) / 1000));
-                    bars[(short) band].setMax(maxEQLevel - minEQLevel);
+                    freqs[band].setText(getString(R.string.x_hz, mEqualizer.getCenterFreq((short) band) / 1000));
+                    bars[band].setMax(maxEQLevel - minEQLevel);
                     short plus_minus;
 
                     final short level = DBHelper.getInstance(context_equalizer).getBandLevel((short) band);
@@ -742,19 +742,19 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                     plus_minus = level;
 
                     if (plus_minus > 0) {
-                        titles[(short) band].setText(getString(R.string.plus_x_db, (String.format(Locale.GERMAN, "%.2f", ((double) plus_minus / 100)))));
+                        titles[band].setText(getString(R.string.plus_x_db, (String.format(Locale.GERMAN, "%.2f", ((double) plus_minus / 100)))));
 
                     } else {
-                        titles[(short) band].setText(getString(R.string.x_db, ((String.format(Locale.GERMAN, "%.2f", ((double) plus_minus / 100))))));
+                        titles[band].setText(getString(R.string.x_db, ((String.format(Locale.GERMAN, "%.2f", ((double) plus_minus / 100))))));
                     }
 
                     // Progress is the level plus half the range, so level 500 with a range of
                     // -1500..1500 gives 2000. The slider handler turns progress back into
                     // minEQLevel plus progress, which gives 2000 - 1500 = 500. The two mappings
                     // agree only while the band level range is symmetric around zero.
-                    bars[(short) band].setProgress(plus_minus + ((maxEQLevel - minEQLevel) / 2));
+                    bars[band].setProgress(plus_minus + ((maxEQLevel - minEQLevel) / 2));
 
-                    bars[(short) band].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    bars[band].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         int p;
 
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -777,12 +777,12 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                                 }
 
                                 if (minEQLevel + cur_padding > 0) {
-                                    titles[(short) band].setText(
+                                    titles[band].setText(
                                             getString(
                                                     R.string.plus_x_db,
                                                     (String.format(Locale.GERMAN, "%.2f", ((double) cur_padding + (double) minEQLevel) / 100))));
                                 } else {
-                                    titles[(short) band].setText(
+                                    titles[band].setText(
                                             getString(
                                                     R.string.x_db,
                                                     (String.format(Locale.GERMAN, "%.2f", ((double) cur_padding + (double) minEQLevel) / 100))));
@@ -806,8 +806,8 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                         }
                     });
 
-                    titles[(short) band].setTextColor(shp.getSongTextColor());
-                    freqs[(short) band].setTextColor(shp.getSongTextColor());
+                    titles[band].setTextColor(shp.getSongTextColor());
+                    freqs[band].setTextColor(shp.getSongTextColor());
 
                     int color = shp.getSongTextColor();
 
@@ -822,14 +822,14 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                             0, 0, 0, 1, 0,
                     });
 
-                    Drawable circle = bars[(short) band].getSeekBarThumb();
+                    Drawable circle = bars[band].getSeekBarThumb();
                     circle.setColorFilter(cF);
-                    bars[(short) band].setThumb(circle);
+                    bars[band].setThumb(circle);
 
 
-                    Drawable line = bars[(short) band].getProgressDrawable();
+                    Drawable line = bars[band].getProgressDrawable();
                     line.setColorFilter(cF);
-                    bars[(short) band].setProgressDrawable(line);
+                    bars[band].setProgressDrawable(line);
                 }
             });
             a.run();
