@@ -100,8 +100,7 @@ public class DesignPreview extends Activity {
         // Builds 99 fake rows, numbered 1 to 99. list.size() later appears in the song count text.
         for (int i = 1; i < 100; i++) {
             // Every fake row points at the same path in the app's files directory.
-            Item newsData = new Item("Artist" + i, "Titel" + i, "Album" + i, 500, new File(getFilesDir() + File.separator + "wittex_preview_tmp"), 1337L, 0, 0, 0);
-            list.add(newsData);
+            list.add(new Item("Artist" + i, "Titel" + i, "Album" + i, 500, new File(getFilesDir() + File.separator + "wittex_preview_tmp"), 1337L, 0, 0, 0));
         }
 
         // colors[1] also serves as the un-highlighted row background in removeSongBackground.
