@@ -62,8 +62,7 @@ public class ChangeStatusbarIcon extends Activity {
 
         Integer[] icon_ids;
         // From Lollipop on only three icons (10, 13, 16) are offered. Older versions get all 17.
-        final int x = android.os.Build.VERSION.SDK_INT;
-        if (x >= Build.VERSION_CODES.LOLLIPOP) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             icon_ids = new Integer[]{10,13, 16};
             ivs = new ImageView[]{
                     (ImageView) findViewById(R.id.statusbar_icon_solid_white),
