@@ -164,9 +164,8 @@ public class ChangeStatusbarIcon extends Activity {
         public void onClick(View v) {
             // Clears the old mark before changeIcon highlights the new choice.
             removeHighlight();
-            ImageView selected = (ImageView) v;
             // Every clickable icon was registered in icons_id, so the unboxing never meets null.
-            int icon_id = icons_id.get(selected);
+            int icon_id = icons_id.get(v);
             shp.setStatusbarIcon(icon_id);
             changeIcon();
         }
