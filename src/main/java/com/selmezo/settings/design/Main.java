@@ -345,10 +345,10 @@ public class Main extends Activity {
         UtilityClass.setLineColor(findViewById(R.id.line_under_change_status_bar), context);
 
 
-        TextView tvOne = findViewById(R.id.sett_title);
-        TextView tvTwo = findViewById(R.id.sett_sub);
-        tvOne.setTextColor(sharedPref.getTextColorSub());
-        tvTwo.setTextColor(sharedPref.getTextColorSub());
+        TextView tvTitle = findViewById(R.id.sett_title);
+        TextView tvSub = findViewById(R.id.sett_sub);
+        tvTitle.setTextColor(sharedPref.getTextColorSub());
+        tvSub.setTextColor(sharedPref.getTextColorSub());
 
         setColorTvSong(R.id.sett_save_design);
         setColorTvSong(R.id.sett_design_import_tv);
