@@ -55,26 +55,26 @@ public class DesignLastColors {
      */
     public int getColor(int number, boolean withAlpha) {
         String colorName = "Color" + number;
-        int colorReturn = 0;
+        int defaultColor = 0;
         switch (number) {
             case 1:
-                colorReturn = UtilityClass.getColor(R.color.black, c);
+                defaultColor = UtilityClass.getColor(R.color.black, c);
                 break;
             case 2:
-                colorReturn = UtilityClass.getColor(R.color.white, c);
+                defaultColor = UtilityClass.getColor(R.color.white, c);
                 break;
             case 3:
-                colorReturn = UtilityClass.getColor(R.color.ics_blue, c);
+                defaultColor = UtilityClass.getColor(R.color.ics_blue, c);
                 break;
             case 4:
-                colorReturn = UtilityClass.getColor(R.color.red, c);
+                defaultColor = UtilityClass.getColor(R.color.red, c);
                 break;
             case 5:
-                colorReturn = UtilityClass.getColor(R.color.purple, c);
+                defaultColor = UtilityClass.getColor(R.color.purple, c);
                 break;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        int color = prefs.getInt(colorName, colorReturn);
+        int color = prefs.getInt(colorName, defaultColor);
         return withAlpha ? color : 0xFF000000 | color;
     }
 }
