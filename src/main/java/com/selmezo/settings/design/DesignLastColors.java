@@ -50,31 +50,31 @@ public class DesignLastColors {
 
     /**
      * Unset slots default to black, white, ics_blue, red and purple; a number outside 1 to 5
-     * defaults to 0. With withDot false, alpha is forced to FF, for example 0x00123456 becomes
+     * defaults to 0. With withAlpha false, alpha is forced to FF, for example 0x00123456 becomes
      * 0xFF123456.
      */
-    public int getColor(int number, boolean withDot) {
+    public int getColor(int number, boolean withAlpha) {
         String colorName = "Color" + number;
-        int colorReturn = 0;
+        int defaultColor = 0;
         switch (number) {
             case 1:
-                colorReturn = UtilityClass.getColor(R.color.black, c);
+                defaultColor = UtilityClass.getColor(R.color.black, c);
                 break;
             case 2:
-                colorReturn = UtilityClass.getColor(R.color.white, c);
+                defaultColor = UtilityClass.getColor(R.color.white, c);
                 break;
             case 3:
-                colorReturn = UtilityClass.getColor(R.color.ics_blue, c);
+                defaultColor = UtilityClass.getColor(R.color.ics_blue, c);
                 break;
             case 4:
-                colorReturn = UtilityClass.getColor(R.color.red, c);
+                defaultColor = UtilityClass.getColor(R.color.red, c);
                 break;
             case 5:
-                colorReturn = UtilityClass.getColor(R.color.purple, c);
+                defaultColor = UtilityClass.getColor(R.color.purple, c);
                 break;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        int color = prefs.getInt(colorName, colorReturn);
-        return withDot ? color : 0xFF000000 | color;
+        int color = prefs.getInt(colorName, defaultColor);
+        return withAlpha ? color : 0xFF000000 | color;
     }
 }

@@ -332,7 +332,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                                 // saved presets are loaded and deleted by name.
                                 if (!Arrays.asList(getResources().getStringArray(R.array.equalizer_arrays)).contains(name) && !DBHelper.getInstance(context_equalizer).doesOwnEqualizerPresetExist(name)) {
 
-                                    DBHelper.getInstance(context_equalizer).addOwnEqualizerPreset(name, getCurrenEqualizerBandsAsString());
+                                    DBHelper.getInstance(context_equalizer).addOwnEqualizerPreset(name, getCurrentEqualizerBandsAsString());
 
                                     spinner_values.add(name);
 
@@ -729,8 +729,8 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                 public void run() {
 
                     // getCenterFreq returns milliHertz, so dividing by 1000 gives Hz.
-                    freqs[(short) band].setText(getString(R.string.x_hz, mEqualizer.getCenterFreq((short) band) / 1000));
-                    bars[(short) band].setMax(maxEQLevel - minEQLevel);
+                    freqs[band].setText(getString(R.string.x_hz, mEqualizer.getCenterFreq((short) band) / 1000));
+                    bars[band].setMax(maxEQLevel - minEQLevel);
                     short plus_minus;
 
                     final short level = DBHelper.getInstance(context_equalizer).getBandLevel((short) band);
@@ -742,19 +742,19 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                     plus_minus = level;
 
                     if (plus_minus > 0) {
-                        titles[(short) band].setText(getString(R.string.plus_x_db, (String.format(Locale.GERMAN, "%.2f", ((double) plus_minus / 100)))));
+                        titles[band].setText(getString(R.string.plus_x_db, (String.format(Locale.GERMAN, "%.2f", ((double) plus_minus / 100)))));
 
                     } else {
-                        titles[(short) band].setText(getString(R.string.x_db, ((String.format(Locale.GERMAN, "%.2f", ((double) plus_minus / 100))))));
+                        titles[band].setText(getString(R.string.x_db, ((String.format(Locale.GERMAN, "%.2f", ((double) plus_minus / 100))))));
                     }
 
                     // Progress is the level plus half the range, so level 500 with a range of
                     // -1500..1500 gives 2000. The slider handler turns progress back into
                     // minEQLevel plus progress, which gives 2000 - 1500 = 500. The two mappings
                     // agree only while the band level range is symmetric around zero.
-                    bars[(short) band].setProgress(plus_minus + ((maxEQLevel - minEQLevel) / 2));
+                    bars[band].setProgress(plus_minus + ((maxEQLevel - minEQLevel) / 2));
 
-                    bars[(short) band].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    bars[band].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         int p;
 
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -764,7 +764,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                                 // Levels move in steps of 10 millibels, rounding down. With
                                 // minEQLevel -1500, progress 2037 becomes 2030, the level becomes
                                 // 530, and Locale.GERMAN shows it as "5,30" with a comma.
-                                int cur_padding = ((int) (progress / 10)) * 10;
+                                int cur_padding = (progress / 10) * 10;
 
                                 // Any hand-made change switches the spinner to the placeholder.
                                 // onItemSelected skips position 1, so this selection does not
@@ -777,12 +777,12 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                                 }
 
                                 if (minEQLevel + cur_padding > 0) {
-                                    titles[(short) band].setText(
+                                    titles[band].setText(
                                             getString(
                                                     R.string.plus_x_db,
                                                     (String.format(Locale.GERMAN, "%.2f", ((double) cur_padding + (double) minEQLevel) / 100))));
                                 } else {
-                                    titles[(short) band].setText(
+                                    titles[band].setText(
                                             getString(
                                                     R.string.x_db,
                                                     (String.format(Locale.GERMAN, "%.2f", ((double) cur_padding + (double) minEQLevel) / 100))));
@@ -800,14 +800,14 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
 
                             // Stores the level only when the touch ends, then re-checks the
                             // presets, which may select a matching preset or saved entry.
-                            DBHelper.getInstance(context_equalizer).setEqualizerBand((short) band, (int) p + minEQLevel);
+                            DBHelper.getInstance(context_equalizer).setEqualizerBand((short) band, p + minEQLevel);
 
                             checkPreset();
                         }
                     });
 
-                    titles[(short) band].setTextColor(shp.getSongTextColor());
-                    freqs[(short) band].setTextColor(shp.getSongTextColor());
+                    titles[band].setTextColor(shp.getSongTextColor());
+                    freqs[band].setTextColor(shp.getSongTextColor());
 
                     int color = shp.getSongTextColor();
 
@@ -822,14 +822,14 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
                             0, 0, 0, 1, 0,
                     });
 
-                    Drawable circle = bars[(short) band].getSeekBarThumb();
+                    Drawable circle = bars[band].getSeekBarThumb();
                     circle.setColorFilter(cF);
-                    bars[(short) band].setThumb(circle);
+                    bars[band].setThumb(circle);
 
 
-                    Drawable line = bars[(short) band].getProgressDrawable();
+                    Drawable line = bars[band].getProgressDrawable();
                     line.setColorFilter(cF);
-                    bars[(short) band].setProgressDrawable(line);
+                    bars[band].setProgressDrawable(line);
                 }
             });
             a.run();
@@ -884,7 +884,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
     }
 
     /**
-     * Parses the format written by getCurrenEqualizerBandsAsString. Every value must be followed
+     * Parses the format written by getCurrentEqualizerBandsAsString. Every value must be followed
      * by ';', and any text after the last ';' is ignored. For example, "500;-200;0;" gives {500,
      * -200, 0, ...}, and bands with no value stay 0.
      */
@@ -911,7 +911,7 @@ public class EqualizerMain extends Activity implements AdapterView.OnItemSelecte
      *
      * @return String as described above
      */
-    private String getCurrenEqualizerBandsAsString() {
+    private String getCurrentEqualizerBandsAsString() {
 
         String level = "";
 
