@@ -38,6 +38,7 @@ import com.selmezo.helper.AllSongs;
 import com.selmezo.helper.Duplicates;
 import com.selmezo.helper.Item;
 import com.selmezo.helper.MusicFetcher;
+import com.selmezo.helper.Ringtone;
 import com.selmezo.helper.SharedPref;
 import com.selmezo.music.activities.AddToPlaylistFromDialog;
 import com.selmezo.music.activities.ChangeAlbumCover;
@@ -394,8 +395,9 @@ public class MainScreenTest {
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), main.getPackageName(), AppOpsManager.MODE_ALLOWED);
         files.get(0).delete(); // a song whose file is gone leaves the ringtone as it was
         longPress("Zebra", R.id.dg_set_ring_ll);
-        Host.runServices();
-        Thread.sleep(200); // the service works on its own thread
+        Ringtone ringtone = Host.service(Ringtone.class);
+        Host.runServices(); // the service works on its own thread, and reads the song only there
+        until(() -> shadowOf(ringtone).isStoppedBySelf());
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
         longPress("Mango", R.id.dg_set_ring_ll);
         toast(R.string.set_ringtone_done);
